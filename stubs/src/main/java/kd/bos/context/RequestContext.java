@@ -1,0 +1,11 @@
+// Stand-in for the host platform's request context: the signed-in user (a bos_user row id).
+package kd.bos.context;
+
+public class RequestContext {
+    private static final RequestContext CURRENT = new RequestContext();
+    private long currUserId;
+
+    public static RequestContext get() { return CURRENT; }
+    public long getCurrUserId() { return currUserId; }
+    public void setCurrUserId(long userId) { currUserId = userId; }
+}

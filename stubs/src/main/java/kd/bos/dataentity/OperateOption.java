@@ -1,0 +1,18 @@
+// Stand-in for the host platform's operation options: named variables passed with an operation.
+package kd.bos.dataentity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class OperateOption {
+    private final Map<String, String> variables = new HashMap<>();
+
+    public static OperateOption create() { return new OperateOption(); }
+    public void setVariableValue(String name, String value) { variables.put(name, value); }
+    public String getVariableValue(String name) { return variables.get(name); }
+
+    public boolean tryGetVariableValue(String name, RefObject<String> value) {
+        value.setValue(variables.get(name));
+        return variables.containsKey(name);
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the host platform's application info.
+package kd.bos.entity;
+
+public class AppInfo {
+    private final String id;
+
+    public AppInfo(String id) { this.id = id; }
+    public String getId() { return id; }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the host platform's search text entered by a person.
+package kd.bos.form.control.events;
+
+import java.util.EventObject;
+
+public class SearchEnterEvent extends EventObject {
+    private final String text;
+
+    public SearchEnterEvent(Object source, String text) {
+        super(source);
+        this.text = text;
+    }
+    public String getText() { return text; }
+}

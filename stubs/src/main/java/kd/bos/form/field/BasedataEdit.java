@@ -1,0 +1,9 @@
+// Stand-in for the host platform's reference field.
+package kd.bos.form.field;
+
+import kd.bos.form.control.Control;
+import kd.bos.form.field.events.BeforeF7SelectListener;
+
+public class BasedataEdit extends Control {
+    public void addBeforeF7SelectListener(BeforeF7SelectListener listener) { listen(BeforeF7SelectListener.class, listener); }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the host platform's HR date helpers.
+package kd.hr.hbp.common.util;
+
+import java.text.SimpleDateFormat;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.util.Date;
+
+public class HRDateTimeUtils {
+    public static String format(Date date, String pattern) { return date == null ? null : new SimpleDateFormat(pattern).format(date); }
+    public static Date localDateTime2Date(LocalDateTime time) { return Date.from(time.atZone(ZoneId.systemDefault()).toInstant()); }
+}
