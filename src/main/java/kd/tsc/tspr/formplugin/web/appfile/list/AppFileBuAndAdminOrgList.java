@@ -144,16 +144,17 @@ public class AppFileBuAndAdminOrgList extends HRCoreBaseList implements BeforeFi
      */
     private QFilter getAdminOrgsQFilter(String qFilterField) {
         ListShowParameter listShowParameter = (ListShowParameter) this.getView().getFormShowParameter();
-        // Cached in the page under the key adminorg, so the permission service is queried once per
-        // page. A null result is not cached and is looked up again on each call.
-        String adminOrgStr = this.getPageCache().get(ADMINORG_FIELD);
+        // Cached in the page under the key adminorg (adminorg.id for the filter on id), so the permission
+        // service is queried once per page. A null result is not cached and is looked up again on each call.
+        String cacheKey = ADMINORG_FIELD.equals(qFilterField) ? ADMINORG_FIELD : ADMINORG_FIELD + "." + qFilterField;
+        String adminOrgStr = this.getPageCache().get(cacheKey);
         if (HRStringUtils.isNotEmpty(adminOrgStr)) {
             return QFilter.fromSerializedString(adminOrgStr);
         } else {
             QFilter userAdminOrgFilter = TSCBizDataPermService.getUserAdminOrgsQFilter(TSCRequestContext.getUserId(), listShowParameter.getAppId(),
                     listShowParameter.getBillFormId(), "47150e89000000ac", "adminorg", Collections.emptyMap(), qFilterField);
             if (userAdminOrgFilter != null) {
-                this.getPageCache().put(ADMINORG_FIELD, SerializationUtils.toJsonString(userAdminOrgFilter.toSerializedString()));
+                this.getPageCache().put(cacheKey, userAdminOrgFilter.toSerializedString());
             }
             return userAdminOrgFilter;
         }
