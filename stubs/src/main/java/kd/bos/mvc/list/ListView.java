@@ -107,12 +107,13 @@ public class ListView extends FormView {
         }
     }
 
-    /** Reloads the rows, then each list plug-in's reload hook runs. */
+    /** Reloads the rows, then each list plug-in's reload hook runs and the list binds again. */
     @Override
     public void refresh() {
         request(() -> {
             loadList();
             eachList(p -> AbstractListPlugin.reload(p));
+            bindData();
         });
     }
 

@@ -83,7 +83,7 @@ public class AppFileListF7Plugin extends AbstractListPlugin{
             // When chanrgrange is absent or is neither value, any one of the listed permission
             // checks grants access.
             hasRight = managePermResult.hasAllOrgPerm() || !managePermResult.getHasPermOrgs().isEmpty()
-                    || !myChargePermResult.getHasPermOrgs().isEmpty();
+                    || myChargePermResult.hasAllOrgPerm() || !myChargePermResult.getHasPermOrgs().isEmpty();
         }
         if (!hasRight) {
             ee.setCancel(true);
@@ -205,11 +205,10 @@ public class AppFileListF7Plugin extends AbstractListPlugin{
             // lastSelectedRows, and the one saved on the previous switch is restored. For example,
             // going from 0 to 1 saves the type-0 rows and restores the type-1 rows.
             this.getPageCache().put("lastSelectedRows", getListSelectedRowCollectionByPart().serialize());
-            // On the first switch nothing has been saved yet, so nothing is restored.
-            if(HRStringUtils.isNotEmpty(lastSelectedRows)){
-                //重新选中
-            	putListSelectedRowCollectionByPart(ListSelectedRowCollection.deSerialize(lastSelectedRows));
-            }
+            // On the first switch nothing has been saved yet, so the new type starts with no selection.
+            //重新选中
+            putListSelectedRowCollectionByPart(HRStringUtils.isNotEmpty(lastSelectedRows)
+                    ? ListSelectedRowCollection.deSerialize(lastSelectedRows) : new ListSelectedRowCollection());
             billList.refresh();
         }
     }
@@ -243,7 +242,7 @@ public class AppFileListF7Plugin extends AbstractListPlugin{
                 continue;
             }
             Map<String, Object> returnData = Maps.newHashMapWithExpectedSize(3);
-            String photo = String.valueOf(appFile.get("appres.photo"));
+            String photo = appFile.getString("appres.photo");
             returnData.put("value", appFile.getString("id"));
             returnData.put("text", appFile.getString("name"));
             // An empty photo falls back to the default person image.
