@@ -289,7 +289,16 @@ public class FormView implements IFormView {
                 refresh();
                 break;
             default:
-                result.getSuccessPkIds().addAll(targetIds());
+                if (type.startsWith("check ")) {
+                    String[] check = type.split(" ", 4);
+                    for (DynamicObject row : store.query("id", new QFilter[]{new QFilter("id", "in", targetIds()), new QFilter(check[1], check[2], check[3])})) {
+                        result.getSuccessPkIds().add(row.getPkValue());
+                    }
+                    result.setSuccess(result.getSuccessPkIds().size() == targetIds().size());
+                    result.setMessage(result.isSuccess() ? null : targetIds().size() - result.getSuccessPkIds().size() + "条数据未通过校验。");
+                } else {
+                    result.getSuccessPkIds().addAll(targetIds());
+                }
         }
     }
 

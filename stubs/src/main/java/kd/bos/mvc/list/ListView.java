@@ -2,6 +2,7 @@
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
+import java.util.EventObject;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -68,7 +69,14 @@ public class ListView extends FormView {
             eachList(p -> p.filterContainerInit(args));
             container.init(args.getCommonFilterColumns());
         }
+    }
+
+    /** The list binds its rows between the plug-ins' beforeBindData and afterBindData. */
+    @Override
+    protected void bindData() {
+        each(p -> p.beforeBindData(new EventObject(this)));
         loadList();
+        each(p -> p.afterBindData(new EventObject(this)));
     }
 
     private void loadList() {
@@ -107,11 +115,11 @@ public class ListView extends FormView {
         }
     }
 
-    /** Reloads the rows, then each list plug-in's reload hook runs. */
+    /** Binds the rows again, then each list plug-in's reload hook runs. */
     @Override
     public void refresh() {
         request(() -> {
-            loadList();
+            bindData();
             eachList(p -> AbstractListPlugin.reload(p));
         });
     }

@@ -2,7 +2,7 @@
 package kd.tsc.tsrbd.common.enums;
 
 public enum LabelTagObjTypeEnum {
-    APPFILE(1L);
+    APPFILE(1L), OUT_RESUME(2L);
 
     private final Long id;
 

@@ -10,6 +10,7 @@ import java.util.EventObject;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -139,6 +140,8 @@ public class AppFileList extends HRCoreBaseList {
         // 疑似相同简历
         suspectData = Maps.newHashMap();
         if (!listShowParameter.isLookUp()) {
+            List<Long> stdRsmIds = pageData.stream().map(row -> row.getLong("stdrsm.id")).collect(Collectors.toList());
+            suspectData.putAll(AppFileSRHelper.getSuspectData(stdRsmIds));
         }
 
         // The click handlers read these maps back from the page cache rather than the fields.
@@ -276,6 +279,21 @@ public class AppFileList extends HRCoreBaseList {
 
     // 点击了反馈图形
     private void clickRowHandle(String focusField, Long clickId) {
+        DynamicObject appFile = AppFileHelper.queryOne(clickId);
+        Map<String, Integer> rowData = Maps.newHashMapWithExpectedSize(FILTER_FIELDS.length);
+        for (int i = 0; i < FILTER_FIELDS.length; i++) {
+            rowData.put(FILTER_FEEDBACK_KEYS[i], appFile.getInt(FILTER_FIELDS[i]));
+        }
+        // fifbnumN 与 fifbpicN 同一位置，图形的值为反馈类型
+        String feedbackType = getRowMap(rowData).get("fifbpic" + focusField.substring(focusField.length() - 1));
+        if (HRStringUtils.isNotEmpty(feedbackType)) {
+            ListShowParameter showParameter = new ListShowParameter();
+            showParameter.setFormId("tspr_filterfeedbacklist");
+            showParameter.getOpenStyle().setShowType(ShowType.Modal);
+            showParameter.setCustomParam("appFileId", clickId);
+            showParameter.setCustomParam("feedbackType", Integer.valueOf(feedbackType));
+            getView().showForm(showParameter);
+        }
     }
 
     // 点击流程结果列
