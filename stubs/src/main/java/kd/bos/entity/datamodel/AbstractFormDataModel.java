@@ -1,10 +1,12 @@
-// Stand-in for the host platform's form data model: one row, reference fields set by id load that row from the store.
+// Stand-in for the host platform's form data model: one row (a new one has its creator and creation time), reference fields set by id load that row from the store.
 package kd.bos.entity.datamodel;
 
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -21,7 +23,11 @@ public class AbstractFormDataModel implements IDataModel {
         createNewData();
     }
 
-    public void createNewData() { data = store.generateEmptyDynamicObject(); }
+    public void createNewData() {
+        data = store.generateEmptyDynamicObject();
+        data.set("creator", new HRBaseServiceHelper("bos_user").queryOne(RequestContext.get().getCurrUserId()));
+        data.set("createtime", new Date());
+    }
 
     public void load(Object pk) {
         DynamicObject row = store.queryOne(pk);

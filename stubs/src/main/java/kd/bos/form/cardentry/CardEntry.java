@@ -20,5 +20,6 @@ public class CardEntry extends Control {
             rowHidden.addAll(List.of(keys));
         }
     }
+    public void reset() { hidden.clear(); }
     public boolean isChildVisible(int row, String key) { return !hidden.getOrDefault(row, Set.of()).contains(key); }
 }

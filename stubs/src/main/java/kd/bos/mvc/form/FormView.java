@@ -27,6 +27,7 @@ import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.cardentry.CardEntry;
 import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.TreeView;
@@ -206,8 +207,10 @@ public class FormView implements IFormView {
 
     protected void loadData() {
         Object pk = pkId();
+        controls.values().stream().filter(CardEntry.class::isInstance).forEach(c -> ((CardEntry) c).reset());
         if (pk == null) {
             model.createNewData();
+            this.<Object>meta("defaults").forEach(model.getDataEntity()::set);
             each(p -> p.afterCreateNewData(new EventObject(this)));
             return;
         }

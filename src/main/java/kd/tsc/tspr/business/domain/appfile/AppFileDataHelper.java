@@ -19,4 +19,11 @@ public class AppFileDataHelper {
         DynamicObject[] appFiles = APP_FILE_HELPER.query("id,name,appres.photo", new QFilter[]{new QFilter("id", "in", appFileIds)});
         return Arrays.stream(appFiles).collect(Collectors.toMap(appFile -> appFile.getLong("id"), appFile -> appFile));
     }
+
+    /**
+     * 候选人档案及其职位
+     */
+    public static DynamicObject queryAppFileById(Long appFileId) {
+        return APP_FILE_HELPER.queryOne("id,name,position", appFileId);
+    }
 }

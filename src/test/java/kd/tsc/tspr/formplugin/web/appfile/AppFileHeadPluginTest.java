@@ -25,7 +25,7 @@ class AppFileHeadPluginTest extends FormTestBase {
     private FormView openUnder(String parentId, String photo) {
         DynamicObject rsm = row("tstpm_rsm", "photo", photo);
         DynamicObject file = row("tspr_appfile", "name", "Tom", "position", position, "appres", rsm, "qacheckresult", "1");
-        FormView parent = FormView.open(param(new FormShowParameter(), parentId));
+        FormView parent = FormView.open(param(new FormShowParameter(), parentId, "appFileId", file.getPkValue().toString()));
         AppFileFormHelper.showAppFileHeaderForm(parent, file.getLong("id"), "flex_head", null);
         return parent.child("tspr_appfilehead");
     }

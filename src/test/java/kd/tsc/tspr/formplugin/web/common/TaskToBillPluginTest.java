@@ -14,14 +14,14 @@ import kd.tsc.tspr.FormTestBase;
 class TaskToBillPluginTest extends FormTestBase {
     @Test
     void showsTheTaskBillInsideWithCallerCaptionAndStatus() {
-        long taskId = (Long) row("wf_hitaskinst", "businessKey", 77L, "entitynumber", "tspr_qacheck").getPkValue();
+        long taskId = (Long) row("wf_hitaskinst", "businessKey", 77L, "entitynumber", "tspr_intvarrange").getPkValue();
         FormShowParameter parameter = param(new FormShowParameter(), "tspr_tasktobill", "taskId", taskId, "pCaption", "Check of Tom");
         parameter.setStatus(OperationStatus.VIEW);
         FormView view = FormView.open(parameter);
 
         BillShowParameter bill = (BillShowParameter) view.getShownForms().get(0);
         assertEquals("Check of Tom", parameter.getCaption());
-        assertEquals("tspr_qacheck", bill.getFormId());
+        assertEquals("tspr_intvarrange", bill.getFormId());
         assertEquals(77L, bill.getPkId());
         assertEquals(OperationStatus.VIEW, bill.getStatus());
         assertEquals("Check of Tom", bill.getCaption());
@@ -30,7 +30,7 @@ class TaskToBillPluginTest extends FormTestBase {
 
     @Test
     void emptyCallerCaptionKeepsTheMetadataCaption() {
-        long taskId = (Long) row("wf_hitaskinst", "businessKey", 77L, "entitynumber", "tspr_qacheck").getPkValue();
+        long taskId = (Long) row("wf_hitaskinst", "businessKey", 77L, "entitynumber", "tspr_intvarrange").getPkValue();
         FormView view = FormView.open(param(new FormShowParameter(), "tspr_tasktobill", "taskId", taskId, "pCaption", ""));
         assertEquals("任务单据", view.getFormShowParameter().getCaption());
         assertEquals("任务单据", view.getShownForms().get(0).getCaption());

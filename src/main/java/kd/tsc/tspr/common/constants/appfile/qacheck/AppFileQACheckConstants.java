@@ -23,4 +23,21 @@ public class AppFileQACheckConstants {
             return status;
         }
     }
+
+    /**
+     * 质检单据状态
+     */
+    public enum AuditStatus {
+        TEMP("A");
+
+        private final String status;
+
+        AuditStatus(String status) {
+            this.status = status;
+        }
+
+        public String getStatus() {
+            return status;
+        }
+    }
 }
