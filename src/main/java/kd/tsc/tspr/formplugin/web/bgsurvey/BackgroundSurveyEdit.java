@@ -105,9 +105,9 @@ public class BackgroundSurveyEdit extends HRDataBaseEdit implements BeforeAttach
     @Override
     public void afterBindData(EventObject evt) {
         super.afterBindData(evt);
-        // String.valueOf turns an empty field into the text "null", which is then shown as is.
+        // An empty number shows an empty label.
         Label backgroundno = this.getControl("lblbackgroundno");
-        String number = String.valueOf(this.getModel().getValue("txtnumber"));
+        String number = this.getModel().getDataEntity().getString("txtnumber");
         backgroundno.setText(number);
         String conclusion = String.valueOf(this.getModel().getValue("cmbconclusion"));
         // Only conclusion code N shows the normal label. Every other value, an empty one included,

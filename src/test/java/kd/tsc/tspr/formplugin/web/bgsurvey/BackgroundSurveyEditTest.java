@@ -55,6 +55,7 @@ class BackgroundSurveyEditTest extends FormTestBase {
         RequestContext.get().setCurrUserId(8L);
         FormView exist = open(file, row("tspr_backgroundsurvey", "appfile", file, "cmbconclusion", "Y").getPkValue());
         assertEquals(Map.of("lblconclusionnormal", false, "lblconclusionexist", true, "editbackgroundsurvey", false), exist.getVisible());
+        assertEquals(null, exist.<Label>getControl("lblbackgroundno").getText());
     }
 
     @Test

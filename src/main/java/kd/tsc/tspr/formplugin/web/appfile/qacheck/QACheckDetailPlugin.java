@@ -187,9 +187,9 @@ public class QACheckDetailPlugin extends AbstractFormPlugin {
         long nh = 60 * nm;
         long hour = diff / (nh);
         long nd = 24 * nh;
-        // A whole number of hours that divides by 24 shows days only, and the minutes are dropped:
-        // 48h30min gives "2d".
-        if (hour % 24 == 0 && hour != 0) {
+        // A whole number of days, to the minute, shows days only: 48h gives "2d", 48h30min gives
+        // "2d0h30min".
+        if (hour % 24 == 0 && hour != 0 && diff % nh < nm) {
             timeInterval = hour / 24 + DTEXT;
         } else if (hour < 24) {
             // Less than a day also covers zero hours: 90 min gives "1h30min", 5 min gives

@@ -156,12 +156,13 @@ class QACheckPluginsTest extends FormTestBase {
     @Test
     void detailListsAndPresses() {
         row("tspr_qacheck", "appfile", file, "auditstatus", "B", "result", "1", "createtime", ago(72), "handletime", ago(24));
+        row("tspr_qacheck", "appfile", file, "auditstatus", "B", "createtime", ago(96.5), "handletime", ago(48));
         row("tspr_qacheck", "appfile", file, "auditstatus", "A", "createtime", ago(26.25));
         row("tspr_qacheck", "appfile", file, "auditstatus", "A", "handler", bob, "creator", ann, "createtime", ago(1.5));
         row("tspr_qacheck", "appfile", file, "isdiscard", true, "createtime", ago(0));
         FormView detail = child(param(new FormShowParameter(), "tspr_qacheckdetail", "appFileId", file.getPkValue()));
         assertEquals("Java Dev", detail.<Label>getControl("positionname").getText());
-        assertEquals("[1h30min, 1d2h15min, 2d]", detail.getModel().getDataEntity().getDynamicObjectCollection("entryentity").stream()
+        assertEquals("[1h30min, 1d2h15min, 2d, 2d0h30min]", detail.getModel().getDataEntity().getDynamicObjectCollection("entryentity").stream()
                 .map(c -> c.get("qachecktime")).collect(Collectors.toList()).toString());
         CardEntry entry = detail.getControl("entryentity");
         assertEquals(List.of(List.of(PRESS), List.of("successlabelap")), List.of(shown(entry, 0), shown(entry, 2)));
