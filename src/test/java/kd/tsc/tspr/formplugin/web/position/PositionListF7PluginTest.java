@@ -16,7 +16,7 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.list.ListView;
 import kd.tsc.tspr.FormTestBase;
 
-class PositionListF7PluginTest extends FormTestBase {
+public class PositionListF7PluginTest extends FormTestBase {
     private static final String ITEM = "47150e89000000ac";
     private Object user;
     private Object level2;
@@ -47,7 +47,7 @@ class PositionListF7PluginTest extends FormTestBase {
         row("tspr_position", "name", name, "createorg", org, "adminorgs", multi(adminOrg), "seclevel", level, "manageinfo", info);
     }
 
-    private static DynamicObjectCollection multi(Object id) {
+    public static DynamicObjectCollection multi(Object id) {
         DynamicObjectCollection rows = new DynamicObjectCollection();
         DynamicObject one = new DynamicObject(new MainEntityType("multi"));
         one.set("fbasedataid", id);

@@ -1,16 +1,19 @@
 package kd.tsc.tspr.business.domain.appfile.list;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.events.BeforeItemClickEvent;
+import kd.bos.form.events.SetFilterEvent;
 import kd.bos.list.BillList;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.list.ListView;
@@ -18,6 +21,7 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tsc.tspr.business.domain.appfile.operation.AppFileOperateService;
 import kd.tsc.tspr.common.constants.appfile.AppFileOperateEnum;
+import kd.tsc.tsrbd.common.enums.LabelTagObjTypeEnum;
 
 import org.apache.commons.lang3.tuple.Pair;
 
@@ -99,6 +103,24 @@ public class AppFileListHelper {
         }
         listView.showTipNotification(ResManager.loadKDString("最多只能选择%s条数据", "AppFileListHelper_1", "tsc-tspr-business", maxSelectNum));
         return true;
+    }
+
+    // 只保留打了其中任一标签（ID 以逗号分隔）的候选人
+    public static void setCommonLabelQFilter(SetFilterEvent evt, String labelIds) {
+        List<Long> ids = Arrays.stream(labelIds.split(",")).map(Long::valueOf).collect(Collectors.toList());
+        evt.getQFilters().add(getLabelledAppFileQFilter(new QFilter("label", "in", ids)));
+    }
+
+    // 方案的标签名称条件转为打了这些标签的候选人条件
+    public static QFilter getLabelSchemaFilter(QFilter qFilter) {
+        return getLabelledAppFileQFilter(new QFilter("label.name", qFilter.getCP(), qFilter.getValue()));
+    }
+
+    // 标签关系 tsrbd_labelobj（label, objtype, objid）中满足条件的候选人
+    private static QFilter getLabelledAppFileQFilter(QFilter labelFilter) {
+        QFilter[] filters = {labelFilter, new QFilter("objtype", "=", LabelTagObjTypeEnum.APPFILE.getId())};
+        DynamicObject[] labelObjs = new HRBaseServiceHelper("tsrbd_labelobj").query("objid", filters);
+        return new QFilter("id", "in", Arrays.stream(labelObjs).map(labelObj -> labelObj.getLong("objid")).collect(Collectors.toSet()));
     }
 
     private static Map<String, Boolean> queryStgVisible(String entity, String keyField, long procId, long stgId) {

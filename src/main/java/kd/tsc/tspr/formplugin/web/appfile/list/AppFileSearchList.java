@@ -394,6 +394,9 @@ public class AppFileSearchList extends HRCoreBaseList implements BeforeFilterF7S
 
     @Override
     public void beforeF7Select(BeforeFilterF7SelectEvent f7SelectEvent) {
+        if (filterDataMap.isEmpty()) {
+            handleFilterValues();
+        }
         if (KEY_POSITION_ID.equals(f7SelectEvent.getFieldName())) {
             f7SelectEvent.getQfilters().add(getPositionQFilter());
         } else if ("offerstatus.name".equals(f7SelectEvent.getFieldName())) {

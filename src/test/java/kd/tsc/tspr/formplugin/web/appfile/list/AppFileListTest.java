@@ -19,15 +19,13 @@ import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
-import kd.hr.hbp.formplugin.web.HRCoreBaseList;
 import kd.tsc.tspr.FormTestBase;
-import kd.tsc.tspr.business.domain.appfile.list.AppFileListHelper;
 import kd.tsc.tsrbd.common.enums.ResumeHisDataStatusEnum;
 
 class AppFileListTest extends FormTestBase {
 
     static DynamicObject appFile(DynamicObject position, DynamicObject stdRsm, Object... more) {
-        List<Object> values = new ArrayList<>(List.of("position", position, "stdrsm", stdRsm, "appres", row("tstpm_rsm")));
+        List<Object> values = new ArrayList<>(List.of("position", position, "stdrsm", stdRsm, "appres", row("tstpm_rsm"), "filestatus", "A"));
         values.addAll(List.of(more));
         return row("tspr_appfile", values.toArray());
     }
@@ -36,12 +34,10 @@ class AppFileListTest extends FormTestBase {
         return (ListView) FormView.open(param(new ListShowParameter(), "tspr_appfilelist", customParams));
     }
 
-    /** What the search list of the same form does when a person picks a position and a stage. */
+    /** A person picks a position and a stage in the filter panel. */
     static void pickStage(ListView list, DynamicObject position, DynamicObject stage) {
-        HRCoreBaseList searchList = new HRCoreBaseList() { };
-        searchList.setView(list);
-        AppFileListHelper.putProcInfoToCache(searchList, (Long) position.getPkValue(), (Long) stage.getPkValue());
-        list.refresh();
+        list.filter("position.id", position.getPkValue().toString());
+        list.filter("recrustg.id", stage.getPkValue().toString());
     }
 
     @Test

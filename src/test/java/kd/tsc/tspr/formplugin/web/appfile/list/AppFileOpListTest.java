@@ -27,8 +27,8 @@ class AppFileOpListTest extends FormTestBase {
         DynamicObject stage = row("tspr_recrustg");
         DynamicObject position = row("tspr_position", "recruproc", proc);
         row("tspr_stgoperation", "recruproc", proc, "recrustg", stage, "operation", "addtag", "visible", false);
-        DynamicObject first = file();
-        DynamicObject second = file();
+        DynamicObject first = file("position", position, "recrustg", stage);
+        DynamicObject second = file("position", position, "recrustg", stage);
         ListView list = open();
         AppFileListTest.pickStage(list, position, stage);
 
