@@ -379,7 +379,7 @@ public class AppFileSearchList extends HRCoreBaseList implements BeforeFilterF7S
             LOG.debug("change filter");
             // Charge range "1" restricts files to positions where the current user is a person in
             // charge.
-            QFilter chargeQFilter = new QFilter("position.posprin.fbasedataid", "=", userId);
+            QFilter chargeQFilter = new QFilter("position.manageinfo.posprin.fbasedataid", "=", userId);
             evt.getQFilters().add(chargeQFilter);
         }
         List<Object> candidateLabels = filterDataMap.get("candidatelabel.id");
@@ -394,6 +394,9 @@ public class AppFileSearchList extends HRCoreBaseList implements BeforeFilterF7S
 
     @Override
     public void beforeF7Select(BeforeFilterF7SelectEvent f7SelectEvent) {
+        if (filterDataMap.isEmpty()) {
+            handleFilterValues();
+        }
         if (KEY_POSITION_ID.equals(f7SelectEvent.getFieldName())) {
             f7SelectEvent.getQfilters().add(getPositionQFilter());
         } else if ("offerstatus.name".equals(f7SelectEvent.getFieldName())) {
