@@ -24,7 +24,6 @@ public class FormShowParameter {
     public String getPageId() { return pageId; }
     public void setPageId(String pageId) { this.pageId = pageId; }
     public String getAppId() { return appId; }
-    public void setAppId(String appId) { this.appId = appId; }
     public boolean isShowTitle() { return showTitle; }
     public void setShowTitle(boolean showTitle) { this.showTitle = showTitle; }
     public OperationStatus getStatus() { return status; }

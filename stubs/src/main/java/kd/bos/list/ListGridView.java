@@ -4,11 +4,6 @@ package kd.bos.list;
 import kd.bos.form.control.Control;
 
 public class ListGridView extends Control {
-    private boolean detailEntry = true;
-    private String formDetailId;
-
-    public boolean isDetailEntry() { return detailEntry; }
-    public void setDetailEntry(boolean detailEntry) { this.detailEntry = detailEntry; }
-    public String getFormDetailId() { return formDetailId; }
-    public void setFormDetailId(String formDetailId) { this.formDetailId = formDetailId; }
+    public void setDetailEntry(boolean detailEntry) { }
+    public void setFormDetailId(String formDetailId) { }
 }

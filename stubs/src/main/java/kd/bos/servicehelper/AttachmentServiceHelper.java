@@ -29,7 +29,6 @@ public class AttachmentServiceHelper {
         }).collect(Collectors.toList());
     }
 
-    /** Stores each panel's attachments as the attachments of that row, replacing those it had. */
     @SuppressWarnings("unchecked")
     public static void saveTempAttachments(String formId, Object pkId, String appId, Map<String, ?> attachments) {
         attachments.forEach((attachKey, list) -> {

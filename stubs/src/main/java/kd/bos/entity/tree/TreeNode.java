@@ -17,10 +17,8 @@ public class TreeNode {
         this.id = id;
         this.text = text;
     }
-    public String getParentid() { return parentid; }
     public String getId() { return id; }
     public String getText() { return text; }
-    public boolean getIsOpened() { return isOpened; }
     public void setIsOpened(boolean isOpened) { this.isOpened = isOpened; }
     public List<TreeNode> getChildren() { return children; }
     public void setChildren(List<TreeNode> children) { this.children = children; }

@@ -99,7 +99,6 @@ public class FormView implements IFormView {
         this.<String>meta("controls").forEach((key, type) -> controls.put(key, newControl(key, type)));
     }
 
-    /** Opens a registered form as the host does; returns null for a form id that is not registered. */
     public static FormView open(FormShowParameter parameter) { return open(parameter, null); }
 
     private static FormView open(FormShowParameter parameter, FormView parent) {
@@ -139,7 +138,6 @@ public class FormView implements IFormView {
         return view;
     }
 
-    /** Runs one action of a person: fresh plug-ins, initialize and registerListener, then the action. */
     public void request(Runnable action) {
         if (closed) {
             return;
@@ -227,7 +225,6 @@ public class FormView implements IFormView {
         each(p -> p.afterBindData(new EventObject(this)));
     }
 
-    /** Reloads the form as its refresh operation does. */
     public void refresh() {
         request(() -> {
             loadData();
@@ -305,8 +302,6 @@ public class FormView implements IFormView {
         }
     }
 
-    // ---- actions of a person ----
-
     public void click(String key) {
         request(() -> {
             Control control = getControl(key);
@@ -329,7 +324,6 @@ public class FormView implements IFormView {
         });
     }
 
-    /** A person changes a field: the model takes the value, then the plug-ins hear propertyChanged. */
     public void edit(String key, Object value) {
         request(() -> {
             model.setValue(key, value);
@@ -337,7 +331,6 @@ public class FormView implements IFormView {
         });
     }
 
-    /** A person answers the last confirm box. */
     public void confirm(MessageBoxResult result) {
         ConfirmCallBackListener listener = pendingConfirm;
         pendingConfirm = null;
@@ -363,7 +356,6 @@ public class FormView implements IFormView {
         }));
     }
 
-    /** A person opens the picker of a reference field: the rows it lists. */
     public List<DynamicObject> f7(String field) {
         List<DynamicObject> rows = new ArrayList<>();
         request(() -> {
@@ -416,8 +408,6 @@ public class FormView implements IFormView {
         return panel.getAttachmentData().stream().filter(a -> uid.equals(a.get("uid"))).findFirst().orElseThrow();
     }
 
-    // ---- what a person sees ----
-
     public Map<String, Boolean> getVisible() { return visible; }
     public Map<String, Boolean> getEnabled() { return enabled; }
     public List<String> getNotifications() { return notifications; }
@@ -430,12 +420,9 @@ public class FormView implements IFormView {
     public String getCancelMessage() { return cancelMessage; }
     public OperationStatus getStatus() { return status; }
 
-    /** The last child view opened with that form id. */
     public FormView child(String formId) {
         return children.values().stream().filter(v -> formId.equals(v.parameter.getFormId())).reduce((a, b) -> b).orElse(null);
     }
-
-    // ---- IFormView ----
 
     @Override public FormShowParameter getFormShowParameter() { return parameter; }
     @Override public AbstractFormDataModel getModel() { return model; }

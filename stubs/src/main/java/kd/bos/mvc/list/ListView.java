@@ -71,7 +71,6 @@ public class ListView extends FormView {
         }
     }
 
-    /** The list binds its rows between the plug-ins' beforeBindData and afterBindData. */
     @Override
     protected void bindData() {
         each(p -> p.beforeBindData(new EventObject(this)));
@@ -115,7 +114,6 @@ public class ListView extends FormView {
         }
     }
 
-    /** Binds the rows again, then each list plug-in's reload hook runs. */
     @Override
     public void refresh() {
         request(() -> {
@@ -169,9 +167,6 @@ public class ListView extends FormView {
 
     public void clearSelection() { getPageCache().remove(selectionKey()); }
 
-    // ---- actions of a person ----
-
-    /** A person ticks rows of the list; the last one is the clicked row. */
     public void selectRows(int... rowIndexes) {
         request(() -> {
             ListSelectedRowCollection selected = getSelectedRows();
@@ -183,7 +178,7 @@ public class ListView extends FormView {
                 currentRow = row;
             }
             putSelection(selected);
-            eachList(p -> p.listRowClick(new ListRowClickEvent(first(BillList.class), currentRow)));
+            eachList(p -> p.listRowClick(new ListRowClickEvent(first(BillList.class))));
         });
     }
 
@@ -195,7 +190,6 @@ public class ListView extends FormView {
         });
     }
 
-    /** A person chooses values of a filter field; the list reloads. */
     public void filter(String field, Object... values) {
         request(() -> {
             first(FilterContainer.class).getValues().put(field, new ArrayList<>(List.of(values)));
@@ -203,7 +197,6 @@ public class ListView extends FormView {
         });
     }
 
-    /** A person opens the picker of a filter field: the rows of the referenced entity it lists. */
     public List<DynamicObject> filterF7(String field, String refEntity) {
         List<DynamicObject> listed = new ArrayList<>();
         request(() -> {
@@ -215,7 +208,6 @@ public class ListView extends FormView {
         return listed;
     }
 
-    /** A person opens the drop-down of a filter column: the rows of that entity it lists, in its order. */
     public List<DynamicObject> filterColumn(String field, String entity) {
         List<DynamicObject> listed = new ArrayList<>();
         request(() -> {

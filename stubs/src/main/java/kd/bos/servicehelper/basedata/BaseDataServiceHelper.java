@@ -9,7 +9,6 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 public class BaseDataServiceHelper {
-    /** The rows of the entity that the org may use: its own and those of the orgs that share with it; null without a strategy. */
     public static QFilter getBaseDataFilter(String entity, Long orgId) {
         DynamicObject[] strategies = new HRBaseServiceHelper("bos_ctrlstrategy").query("id", new QFilter[]{new QFilter("entity", "=", entity)});
         if (strategies.length == 0) {
