@@ -34,7 +34,7 @@ class SelectIntEvaDetailPluginTest extends FormTestBase {
 
     private static List<String> tree(FormView picker) {
         List<TreeNode> roots = picker.<TreeView>getControl("treeview").getNodes();
-        List<TreeNode> children = roots.get(roots.size() - 1).getChildren();
+        List<TreeNode> children = roots.get(0).getChildren();
         return children == null ? List.of() : children.stream().map(TreeNode::getText).collect(Collectors.toList());
     }
 
