@@ -32,7 +32,7 @@ public class FilterContainer extends Control {
     public class CachedFilterValues {
         public FilterKeyValueCollections getOtherFilterValues() {
             return new FilterKeyValueCollections(values.entrySet().stream()
-                    .map(e -> new FilterKeyValueCollection(List.of(new FilterKeyValue(e.getKey(), new ArrayList<>(e.getValue())))))
+                    .map(e -> new FilterKeyValueCollection(List.of(new FilterKeyValue(e.getKey(), e.getValue()))))
                     .collect(Collectors.toList()));
         }
     }

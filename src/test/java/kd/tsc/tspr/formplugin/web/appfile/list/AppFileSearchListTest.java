@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -15,18 +14,18 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.MainEntityType;
 import kd.bos.filter.CommonBaseDataFilterColumn;
 import kd.bos.filter.FilterColumn;
 import kd.bos.filter.FilterContainer;
 import kd.bos.mvc.list.ListView;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tsc.tspr.FormTestBase;
 
 class AppFileSearchListTest extends FormTestBase {
     private Object user;
     private Object adminOrg;
-    private DynamicObject org, proc, s1, java, go;
+    private DynamicObject org, proc, s1, s2, java, go;
 
     @BeforeEach
     void seed() {
@@ -38,7 +37,8 @@ class AppFileSearchListTest extends FormTestBase {
         row("tsrbd_adminorgperm", "user", user, "permitem", "47150e89000000ac", "allorg", true);
         proc = row("tspr_recruproc");
         s1 = row("tspr_recrustg", "name", "S1");
-        row("tspr_recruprocstg", "recruproc", proc, "recrustg", row("tspr_recrustg", "name", "S2"), "seq", 2);
+        s2 = row("tspr_recrustg", "name", "S2");
+        row("tspr_recruprocstg", "recruproc", proc, "recrustg", s2, "seq", 2);
         row("tspr_recruprocstg", "recruproc", proc, "recrustg", s1, "seq", 1);
         row("tspr_recruprocstat", "recruproc", proc, "recrustg", s1, "recrustat", row("tspr_recrustat", "name", "T1"));
         java = row("tsrbd_label", "name", "Java", "labelcategory", "A", "objtype", 1L);
@@ -137,14 +137,18 @@ class AppFileSearchListTest extends FormTestBase {
         assertEquals(List.of("F3"), names(list));
     }
 
-    private static List<?> chosen(ListView list) {
-        Map<?, ?> last = SerializationUtils.fromJsonString(list.getPageCache().get("lastFilterData"), Map.class);
-        return Stream.of("position.id", "recrustg.id", "recrustat.id").map(last::get).toList();
-    }
-
     @Test
     void cascadingFiltersAndLists() {
-        DynamicObject p1 = pos("POS01A1", org, "A", null);
+        DynamicObject p1 = pos("POS01A1", org, "A", user);
+        DynamicObject t1 = row("tspr_recrustat", "name", "T1");
+        row("tspr_recruprocstat", "recruproc", proc, "recrustg", s2, "recrustat", row("tspr_recrustat", "name", "T2"));
+        DynamicObject p2 = pos("POS01A2", org, "A", null), s3 = row("tspr_recrustg", "name", "S3");
+        p2.set("recruproc", row("tspr_recruproc"));
+        new HRBaseServiceHelper("tspr_position").saveOne(p2);
+        row("tspr_recruprocstg", "recruproc", p2.get("recruproc"), "recrustg", s3, "seq", 1);
+        file("F1", "position", p1, "recrustg", s1, "recrustat", t1);
+        file("F2", "position", p1, "recrustg", s2);
+        file("F3", "position", p2, "recrustg", s3);
         row("tspr_offerstatus", "name", "O0", "index", 0);
         row("tspr_offerstatus", "name", "O1", "index", 1);
         ListView list = open();
@@ -155,13 +159,17 @@ class AppFileSearchListTest extends FormTestBase {
         assertEquals(List.of("S1", "S2"), names(list.filterF7("recrustg.id", "tspr_recrustg")));
         list.filter("recrustg.id", id(s1));
         assertEquals(List.of("T1"), names(list.filterColumn("recrustat.name", "tspr_recrustat")));
+        list.filter("recrustat.id", id(t1));
+        assertEquals(List.of("F1"), names(list));
 
-        list.filter("recrustat.id", "9");
-        list.filter("recrustg.id", "8");
-        assertEquals(List.of(List.of(id(p1)), List.of("8"), List.of()), chosen(list));
-        list.filter("position.id", "7");
-        assertEquals(List.of(List.of("7"), List.of(), List.of()), chosen(list));
+        list.filter("recrustg.id", id(s2));
+        assertEquals(List.of("F2"), names(list));
+        assertEquals(List.of("T2"), names(list.filterF7("recrustat.id", "tspr_recrustat")));
+        list.filter("position.id", id(p2));
+        assertEquals(List.of("F3"), names(list));
+        assertEquals(List.of("S3"), names(list.filterF7("recrustg.id", "tspr_recrustg")));
+        assertEquals(List.of(), list.filterF7("recrustat.id", "tspr_recrustat"));
         list.filter("chanrgrange", "1");
-        assertEquals(List.of(), chosen(list).get(0));
+        assertEquals(List.of("F1", "F2"), names(list));
     }
 }
