@@ -309,9 +309,12 @@ public class FormView implements IFormView {
             control.listeners(ClickListener.class).forEach(l -> l.beforeClick(before));
             if (!before.isCancel()) {
                 control.listeners(ClickListener.class).forEach(l -> l.click(new EventObject(control)));
+                clicked(key);
             }
         });
     }
+
+    protected void clicked(String key) { }
 
     public void itemClick(String toolbarKey, String itemKey) {
         request(() -> {

@@ -123,6 +123,14 @@ public class ListView extends FormView {
     }
 
     @Override
+    protected void clicked(String key) {
+        if ("btnok".equals(key) && list().isLookUp()) {
+            returnDataToParent(getSelectedRows());
+            close();
+        }
+    }
+
+    @Override
     protected List<Object> targetIds() { return getSelectedRows().stream().map(ListSelectedRow::getPrimaryKeyValue).collect(Collectors.toList()); }
 
     public List<DynamicObject> getRows() { return rows; }

@@ -205,10 +205,11 @@ public class AppFileListF7Plugin extends AbstractListPlugin{
             // lastSelectedRows, and the one saved on the previous switch is restored. For example,
             // going from 0 to 1 saves the type-0 rows and restores the type-1 rows.
             this.getPageCache().put("lastSelectedRows", getListSelectedRowCollectionByPart().serialize());
-            // On the first switch nothing has been saved yet, so the new type starts with no selection.
-            //重新选中
-            putListSelectedRowCollectionByPart(HRStringUtils.isNotEmpty(lastSelectedRows)
-                    ? ListSelectedRowCollection.deSerialize(lastSelectedRows) : new ListSelectedRowCollection());
+            // On the first switch nothing has been saved yet, so nothing is restored.
+            if(HRStringUtils.isNotEmpty(lastSelectedRows)){
+                //重新选中
+            	putListSelectedRowCollectionByPart(ListSelectedRowCollection.deSerialize(lastSelectedRows));
+            }
             billList.refresh();
         }
     }

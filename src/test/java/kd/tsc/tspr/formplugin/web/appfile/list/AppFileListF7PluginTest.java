@@ -13,7 +13,9 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.context.RequestContext;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.ext.form.control.CustomControl;
+import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.form.field.ComboEdit;
 import kd.bos.form.field.ComboItem;
@@ -76,13 +78,13 @@ class AppFileListF7PluginTest extends FormTestBase {
         list.selectRows(0);
         list.edit("listtype", "1");
         assertEquals("tssrm_appfile_viewc", ((ListShowParameter) list.getFormShowParameter()).getBillFormId());
-        assertEquals(List.of(), shown(list, "text"));
+        assertEquals(List.of("Tom"), shown(list, "text"));
         list.selectRows(1, 2);
         list.edit("listtype", "0");
         assertEquals("tssrm_appfile_viewm", ((ListShowParameter) list.getFormShowParameter()).getBillFormId());
         assertEquals(List.of("Tom"), shown(list, "text"));
         list.edit("listtype", "1");
-        assertEquals(List.of("Ann", "Bob"), shown(list, "text"));
+        assertEquals(List.of("Tom", "Ann", "Bob"), shown(list, "text"));
     }
 
     @Test
@@ -122,16 +124,29 @@ class AppFileListF7PluginTest extends FormTestBase {
         assertEquals(Map.of("methodname", "removeAllItems"), data.get(data.size() - 1));
     }
 
+    private static ListView lookUp(FormView opener) {
+        ListShowParameter picker = param(new ListShowParameter(), "tspr_appfilelistf7", "maxSelectNumber", "3");
+        picker.setLookUp(true);
+        opener.showForm(picker);
+        return (ListView) opener.child("tspr_appfilelistf7");
+    }
+
     @Test
-    void okRefusesMoreRowsThanTheMaximum() {
+    void okReturnsThePicksUpToTheMaximum() {
         grant("tssrm_appfile_viewm");
-        ListView list = open("maxSelectNumber", "2");
-        list.selectRows(0, 1);
+        row("tspr_appfile", "name", "Eve");
+        FormView opener = FormView.open(param(new FormShowParameter(), "tssrm_appfile_viewm"));
+        ListView list = lookUp(opener);
+        list.selectRows(0, 1, 2, 3);
         list.click("btnok");
-        assertTrue(list.getNotifications().isEmpty());
-        list.selectRows(2);
+        assertEquals(List.of("最多只能选择3条数据"), list.getNotifications());
+        assertTrue(opener.getReceived().isEmpty() && !list.isClosed());
+        list = lookUp(opener);
+        list.selectRows(2, 0);
         list.click("btnok");
-        assertEquals(List.of("最多只能选择2条数据"), list.getNotifications());
+        assertTrue(list.isClosed());
+        assertEquals(List.of(list.getRows().get(2).getPkValue(), list.getRows().get(0).getPkValue()),
+                ((ListSelectedRowCollection) opener.getReceived().get(0)).stream().map(r -> r.getPrimaryKeyValue()).collect(Collectors.toList()));
     }
 
     @Test
