@@ -9,6 +9,7 @@ public class OperateOption {
 
     public static OperateOption create() { return new OperateOption(); }
     public void setVariableValue(String name, String value) { variables.put(name, value); }
+    public String getVariableValue(String name) { return variables.get(name); }
 
     public boolean tryGetVariableValue(String name, RefObject<String> value) {
         value.setValue(variables.get(name));

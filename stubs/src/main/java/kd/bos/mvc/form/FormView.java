@@ -19,6 +19,8 @@ import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.events.LoadDataEventArgs;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
+import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
@@ -167,15 +169,20 @@ public class FormView implements IFormView {
     private List<AbstractFormPlugin> newPlugins() {
         List<AbstractFormPlugin> list = new ArrayList<>();
         for (String name : metaList("plugins")) {
-            try {
-                AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(name).getDeclaredConstructor().newInstance();
-                plugin.setView(this);
-                list.add(plugin);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
+            AbstractFormPlugin plugin = newInstance(name);
+            plugin.setView(this);
+            list.add(plugin);
         }
         return list;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T newInstance(String name) {
+        try {
+            return (T) Class.forName(name).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private Control newControl(String key, String type) {
@@ -243,7 +250,7 @@ public class FormView implements IFormView {
             result.setSuccess(false);
             return result;
         }
-        run(this.<String>meta("ops").getOrDefault(key, key), result);
+        run(key, this.<String>meta("ops").getOrDefault(key, key), option, result);
         each(p -> p.afterDoOperation(new AfterDoOperationEventArgs(operate, key, result)));
         if (result.isShowMessage() && result.getMessage() != null) {
             notifications.add(result.getMessage());
@@ -251,7 +258,7 @@ public class FormView implements IFormView {
         return result;
     }
 
-    private void run(String type, OperationResult result) {
+    private void run(String key, String type, OperateOption option, OperationResult result) {
         DynamicObject data = model.getDataEntity();
         HRBaseServiceHelper store = new HRBaseServiceHelper(getEntityId());
         result.setMessage(type.matches("save|submit|delete|logicdelete") ? "操作成功" : null);
@@ -263,6 +270,12 @@ public class FormView implements IFormView {
                     result.setSuccess(false);
                     result.setMessage("请填写“" + missing + "”。");
                     return;
+                }
+                String opPlugin = this.<String>meta("opplugins").get(key);
+                if (opPlugin != null) {
+                    AbstractOperationServicePlugIn plugin = newInstance(opPlugin);
+                    plugin.setOption(option);
+                    plugin.beginOperationTransaction(new BeginOperationTransactionArgs(key, new DynamicObject[]{data}));
                 }
                 data.set("auditstatus", "submit".equals(type) ? "B" : data.get("auditstatus"));
                 store.saveOne(data);

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.Gson;
 
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -45,7 +46,8 @@ class IntvEvlBaseEditTest extends FormTestBase {
     /** A questionnaire: D1 (index 1) with a free text question 11 and a choice question 12 (options 121 Good, 122 Bad), D2 (index 2). */
     static String questionnaire() {
         Object id = row("tsrbd_intvevlqunr", "name", "Tech", "description", "Skills").getPkValue();
-        row("tsrbd_inspectdim", "questionnaire", id, "index", 2, "name", "D2");
+        row("tsrbd_inspectdim", "id", 60L, "questionnaire", id, "index", 2, "name", "D2", "questionentry",
+                entries(21L, new Object[]{"seq", 1, "questioncontent", "Q21", "questiontype", "2"}));
         row("tsrbd_inspectdim", "id", 50L, "questionnaire", id, "index", 1, "name", "D1", "questionentry", entries(
                 12L, new Object[]{"seq", 2, "questioncontent", "Q12", "questiontype", "1", "optionsubentry",
                         entries(122L, new Object[]{"seq", 2, "optionname", "Bad"}, 121L, new Object[]{"seq", 1, "optionname", "Good"})},
@@ -64,8 +66,12 @@ class IntvEvlBaseEditTest extends FormTestBase {
         new HRBaseServiceHelper("tspr_intvevl").saveOne(evl);
         row("tspr_intvevlans", "intvevl", evl.getPkValue(), "intvevlqunr", Long.valueOf(qunr), "inspectdim", 50L, "inspectqu", 12L, "comment", "solid", "suboption", 121L);
         row("tspr_intvevlans", "intvevl", evl.getPkValue(), "intvevlqunr", Long.valueOf(qunr), "inspectdim", 50L, "inspectqu", 11L, "subanswer", "Java");
-        BillShowParameter p = param(new BillShowParameter(), "tspr_intvevl", "sourceType", sourceType, "evlId", evl.getPkValue().toString(), "evlFormId", qunr);
-        p.setPkId(evl.getPkValue());
+        return show(sourceType, evl.getPkValue());
+    }
+
+    private FormView show(String sourceType, Object evlId) {
+        BillShowParameter p = param(new BillShowParameter(), "tspr_intvevl", "sourceType", sourceType, "evlId", evlId.toString(), "evlFormId", qunr);
+        p.setPkId(evlId);
         FormView parent = FormView.open(param(new FormShowParameter(), "tspr_intvarrange"));
         parent.showForm(p);
         return parent.child("tspr_intvevl");
@@ -121,17 +127,26 @@ class IntvEvlBaseEditTest extends FormTestBase {
         List<Object> data = view.<CustomControl>getControl("customcontrolap").getData();
         assertTrue(((Map<?, ?>) data.get(1)).containsKey("save") && ((Map<?, ?>) data.get(2)).containsKey("submit"));
         view.edit("intvevlrslt", "A");
-        view.customEvent("customcontrolap", "submit", "{\"isTestPass\":true}");
+        view.customEvent("customcontrolap", "save", "{\"evlData\":[{\"id\":\"50\",\"content\":[{\"qId\":\"11\",\"subAnswer\":\"Go\"}]}]}");
+        Object evlId = view.getModel().getDataEntity().getPkValue();
+        String half = (String) sent(show("edit", evlId)).get("initData");
+        assertTrue(half.contains("\"subAnswer\":\"Go\"") && !half.contains("\"checked\":true"), half);
+        view.customEvent("customcontrolap", "submit", "{\"isTestPass\":true,\"evlData\":[{\"id\":\"50\",\"content\":[{\"qId\":\"11\",\"subAnswer\":\"Kotlin\"},"
+                + "{\"qId\":\"12\",\"subComment\":\"weak\",\"items\":[{\"sId\":\"121\"},{\"sId\":\"122\",\"checked\":true}]}]},{\"id\":\"60\",\"content\":[{\"qId\":\"21\",\"subAnswer\":\"Team\"}]}]}");
         assertEquals(List.of("提交后不可修改，请确认提交"), view.getConfirms());
         assertNull(stored("tspr_intvevl", view.getModel().getDataEntity().getPkValue()).get("auditstatus"));
         view.confirm(MessageBoxResult.Yes);
-        assertEquals("B", stored("tspr_intvevl", view.getModel().getDataEntity().getPkValue()).get("auditstatus"));
+        assertEquals("B", stored("tspr_intvevl", evlId).get("auditstatus"));
+        assertEquals(3, new HRBaseServiceHelper("tspr_intvevlans").query("id", new QFilter[0]).length);
+        String json = (String) sent(show("view", evlId)).get("initDataView");
+        assertTrue(json.matches(".*\"subAnswer\":\"Kotlin\".*\"sId\":\"121\".*\"checked\":false.*\"sId\":\"122\".*\"checked\":true.*\"subComment\":\"weak\".*\"subAnswer\":\"Team\".*"), json);
         Map<?, ?> returned = (Map<?, ?>) view.getReturnedData();
+        assertTrue(returned.get("interviewevaluationtime") instanceof Date);
         assertEquals(List.of(true, "A", "2"), List.of(returned.get("change"), returned.get("intvevlrslt"), returned.get("intvsts")));
         assertEquals("A", stored("tspr_appfiletask", task.getPkValue()).get("intvevlstatus"));
         DynamicObject record = new HRBaseServiceHelper("tspr_appfileoprecord").queryOne("id", new QFilter[0]);
         assertEquals(List.of(file.getPkValue(), "面试评价", "First round：通过"), List.of(record.get("appfile"), record.get("operation"), record.get("title")));
-        assertTrue(view.getNotifications().isEmpty());
+        assertEquals(List.of("操作成功"), view.getNotifications());
     }
 
     @Test

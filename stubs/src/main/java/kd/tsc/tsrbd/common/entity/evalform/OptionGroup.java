@@ -12,5 +12,6 @@ public class OptionGroup {
     public void setName(String name) { this.name = name; }
     public int getIndex() { return index; }
     public void setIndex(int index) { this.index = index; }
+    public boolean isChecked() { return checked; }
     public void setChecked(boolean checked) { this.checked = checked; }
 }

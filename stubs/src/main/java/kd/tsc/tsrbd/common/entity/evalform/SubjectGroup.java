@@ -29,6 +29,8 @@ public class SubjectGroup {
     public void setIndex(int index) { this.index = index; }
     public List<OptionGroup> getItems() { return items; }
     public void setItems(List<OptionGroup> items) { this.items = items; }
+    public String getSubAnswer() { return subAnswer; }
     public void setSubAnswer(String subAnswer) { this.subAnswer = subAnswer; }
+    public String getSubComment() { return subComment; }
     public void setSubComment(String subComment) { this.subComment = subComment; }
 }
