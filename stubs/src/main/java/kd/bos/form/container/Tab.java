@@ -4,5 +4,8 @@ package kd.bos.form.container;
 import kd.bos.form.control.Control;
 
 public class Tab extends Control {
-    public void activeTab(String tabKey) { }
+    private String currentTab;
+
+    public String getCurrentTab() { return currentTab; }
+    public void activeTab(String tabKey) { currentTab = tabKey; }
 }

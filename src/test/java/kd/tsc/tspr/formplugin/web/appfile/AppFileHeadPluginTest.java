@@ -9,7 +9,6 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
@@ -20,10 +19,9 @@ import kd.tsc.tspr.FormTestBase;
 import kd.tsc.tspr.business.domain.appfile.form.AppFileFormHelper;
 
 class AppFileHeadPluginTest extends FormTestBase {
-    private final DynamicObject position = row("tspr_position", "name", "Java Dev", "number", "POS-1");
-
     private FormView openUnder(String parentId, String photo) {
-        DynamicObject rsm = row("tstpm_rsm", "photo", photo);
+        DynamicObject position = row("tspr_position", "name", "Java Dev", "number", "POS-1");
+        DynamicObject rsm = row("tstpm_rsm", "photo", photo, "name", "Tom CV");
         DynamicObject file = row("tspr_appfile", "name", "Tom", "position", position, "appres", rsm, "qacheckresult", "1");
         FormView parent = FormView.open(param(new FormShowParameter(), parentId, "appFileId", file.getPkValue().toString()));
         AppFileFormHelper.showAppFileHeaderForm(parent, file.getLong("id"), "flex_head", null);
@@ -52,13 +50,12 @@ class AppFileHeadPluginTest extends FormTestBase {
         assertNull(head.getVisible().get("qapasspic"));
 
         head.click("lblname");
-        BillShowParameter rsm = (BillShowParameter) head.getShownForms().get(1);
-        assertEquals("tstpm_rsm", rsm.getFormId());
-        assertEquals(OperationStatus.VIEW, rsm.getStatus());
+        FormView rsm = head.child("tstpm_rsm");
+        assertEquals(List.of(OperationStatus.VIEW, "Tom CV"), List.of(rsm.getFormShowParameter().getStatus(), rsm.getModel().getValue("name")));
         head.click("lblposname");
-        BillShowParameter pos = (BillShowParameter) head.getShownForms().get(2);
-        assertEquals(position.getPkValue(), pos.getPkId());
-        assertEquals("Java Dev", pos.getCaption());
+        FormView pos = head.child("tspr_position");
+        assertEquals(List.of("Java Dev", "POS-1"), List.of(pos.getFormShowParameter().getCaption(), pos.getModel().getValue("number")));
+        assertEquals("标签", head.child("tspr_labelpage").getFormShowParameter().getCaption());
     }
 
     @Test

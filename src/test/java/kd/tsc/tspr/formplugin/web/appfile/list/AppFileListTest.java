@@ -88,7 +88,7 @@ class AppFileListTest extends FormTestBase {
         shown.forEach(p -> assertEquals(ShowType.Modal, p.getOpenStyle().getShowType()));
         assertEquals(first.getPkValue(), shown.get(0).getCustomParam("appFileId"));
         assertEquals(List.of(same.getPkValue()), shown.get(1).getCustomParam("stdRsmIds"));
-        assertNotNull(list.child("tspr_appfileflowlockinfo"));
+        shown.forEach(p -> assertNotNull(list.child(p.getFormId())));
         assertEquals(first.getLong("appres.id"), shown.get(3).getCustomParam("objId"));
         assertEquals(2L, shown.get(3).getCustomParam("objType"));
         assertEquals(first.getPkValue(), shown.get(4).getCustomParam("appFileId"));

@@ -22,6 +22,7 @@ import kd.bos.ext.form.control.CustomControl;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.cardentry.CardEntry;
+import kd.bos.form.container.Tab;
 import kd.bos.form.control.Label;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
@@ -118,6 +119,7 @@ class QACheckPluginsTest extends FormTestBase {
         assertEquals(List.of(file.getPkValue(), "Interview", 9L), get(data, "appfile.id", "recrustg.name", "evlform"));
         assertEquals(List.of("flex_head", "tabapprsm", "flexlabel", "flexpanelap2"),
                 bill.getShownForms().stream().map(p -> p.getOpenStyle().getTargetKey()).collect(Collectors.toList()));
+        assertEquals("tabapprsm", bill.<Tab>getControl("tabap").getCurrentTab());
         FormView info = bill.child("tspr_qacheckinfo");
         assertEquals(List.of(OperationStatus.ADDNEW, false), List.of(info.getFormShowParameter().getStatus(), info.getVisible().get("btnclose")));
         info.edit("qacheckres", "1");
@@ -128,6 +130,8 @@ class QACheckPluginsTest extends FormTestBase {
         assertEquals(List.of("B", "1", "Ann", true), List.of(stored.get("auditstatus"), stored.get("result"), stored.get("handler.name"),
                 CHECKS.queryOne(old).getBoolean("isdiscard")));
         assertEquals("a.pdf", AttachmentServiceHelper.getAttachments("tspr_qacheck", data.getPkValue(), "attachmentpanel").get(0).get("name"));
+        assertEquals("1", new HRBaseServiceHelper("tspr_appfile").queryOne(file.getPkValue()).get("qacheckresult"));
+        assertEquals(true, bill(null).child("tspr_appfilehead").getVisible().get("qapasspic"));
     }
 
     @Test
