@@ -30,21 +30,19 @@ public class IntvEvlSaveOp extends AbstractOperationServicePlugIn {
     @Override
     public void beginOperationTransaction(BeginOperationTransactionArgs e) {
         String customlabeldata = this.getOption().getVariableValue("customlabeldata");
+        JsonElement evlData = HRStringUtils.isEmpty(customlabeldata) ? null : JsonParser.parseString(customlabeldata).getAsJsonObject().get("evlData");
+        List<InspectDimensGroup> dimens = evlData == null ? null : new Gson().fromJson(evlData, new TypeToken<List<InspectDimensGroup>>() { }.getType());
         for (DynamicObject intvEvl : e.getDataEntities()) {
             if (HRStringUtils.equals(e.getOperationKey(), "submit")) {
                 intvEvl.set("interviewevaluationtime", new Date());
             }
-            if (HRStringUtils.isNotEmpty(customlabeldata)) {
-                this.saveAnswers(intvEvl, JsonParser.parseString(customlabeldata).getAsJsonObject().get("evlData"));
+            if (dimens != null) {
+                this.saveAnswers(intvEvl, dimens);
             }
         }
     }
 
-    private void saveAnswers(DynamicObject intvEvl, JsonElement evlData) {
-        if (evlData == null) {
-            return;
-        }
-        List<InspectDimensGroup> dimens = new Gson().fromJson(evlData, new TypeToken<List<InspectDimensGroup>>() { }.getType());
+    private void saveAnswers(DynamicObject intvEvl, List<InspectDimensGroup> dimens) {
         long evlId = intvEvl.getLong("id");
         long evlFormId = intvEvl.getLong("intvevlqunrid");
         INTV_EVL_ANS_HELPER.deleteByFilter(new QFilter[]{new QFilter("intvevl", "=", evlId), new QFilter("intvevlqunr", "=", evlFormId)});
