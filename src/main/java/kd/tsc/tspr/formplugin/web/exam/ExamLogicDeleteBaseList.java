@@ -52,7 +52,7 @@ public class ExamLogicDeleteBaseList extends HRDataBaseList {
 			if (afterDoOperationEventArgs.getOperationResult().isSuccess()) {
 				parentView.showSuccessNotification(ExamKDStringService.getDeleteSuccessMsg(), TSCBaseConstants.SUCCESS_NOTIFICATION_DEFAULT_TIME);
 		   } else {
-			   parentView.showSuccessNotification(ExamKDStringService.getDeleteFailMsg(), TSCBaseConstants.SUCCESS_NOTIFICATION_DEFAULT_TIME);
+			   parentView.showErrorNotification(ExamKDStringService.getDeleteFailMsg());
 		   }
 			getView().sendFormAction(parentView);
 			ListView listView = (ListView) getView();

@@ -73,11 +73,10 @@ public class IntvEvlBaseEdit extends HRDataBaseEdit implements ClickListener, Up
     public static final String INTVEVLRSLT = "intvevlrslt";
     private static final Log logger = LogFactory.getLog(IntvEvlBaseEdit.class);
     /**
-     * Shared by all instances of this form. Every construction replaces the "save" and "submit"
-     * entries with handlers bound to the newest instance, and static initialisation has already
-     * created the map before any constructor runs.
+     * This instance's "save" and "submit" handlers, filled by the constructor after the field is
+     * initialised.
      */
-    private final static HashMap<String, Consumer<BeforeDoOperationEventArgs>> OPERATE_KEY = new HashMap<>(4);
+    private final HashMap<String, Consumer<BeforeDoOperationEventArgs>> OPERATE_KEY = new HashMap<>(4);
 
     @Override
     public void registerListener(EventObject evt) {
@@ -147,7 +146,7 @@ public class IntvEvlBaseEdit extends HRDataBaseEdit implements ClickListener, Up
             args.setCancel(true);
         } else {
             //根据按钮key选择实现
-            Consumer<BeforeDoOperationEventArgs> consumer = IntvEvlBaseEdit.OPERATE_KEY.get(operate.getOperateKey());
+            Consumer<BeforeDoOperationEventArgs> consumer = this.OPERATE_KEY.get(operate.getOperateKey());
             if (consumer != null) {
                 consumer.accept(args);
             }

@@ -580,7 +580,7 @@ public class AppFileSearchList extends HRCoreBaseList implements BeforeFilterF7S
                 filterComboItemSort(filterCol.getComboItems(), currFilterStgIds);
             }
             if (currFilterStatusIds != null && !currFilterStatusIds.isEmpty()) {
-                FilterColumn statFilterColumn = args.getCommonFilterColumns().get(4);
+                FilterColumn statFilterColumn = args.getCommonFilterColumns().get(5);
                 if (statFilterColumn instanceof CommonBaseDataFilterColumn && statFilterColumn.getFieldName()
                         .startsWith("recrustat")) {
                     CommonBaseDataFilterColumn filterCol = (CommonBaseDataFilterColumn) statFilterColumn;
