@@ -39,7 +39,7 @@ public class AdvConfirmPlugin extends AbstractFormPlugin {
         getView().setVisible(false, "btnaudit", "btnpub", "btnok");
         // 动态设置头部
         if (HRStringUtils.isNotEmpty(headStr)) {
-            Label head = (Label) this.getControl("head");
+            Label head = this.getControl("head");
             head.setText(headStr);
         }
         // 动态设置发布操作按钮
@@ -50,7 +50,7 @@ public class AdvConfirmPlugin extends AbstractFormPlugin {
         }
         // 动态明文提示文字
         if (HRStringUtils.isNotEmpty(message)) {
-            Label messageLabel = (Label) this.getControl("message");
+            Label messageLabel = this.getControl("message");
             messageLabel.setText(message);
         }
     }

@@ -46,7 +46,7 @@ public class AppFileHeadPlugin extends AbstractFormPlugin {
         if (pkId != null) {
             // Without an appFileId parameter nothing is cached, and appFile stays null for every
             // later event.
-            appFile = new HRBaseServiceHelper("tspr_appfile").queryOne((Object) pkId);
+            appFile = new HRBaseServiceHelper("tspr_appfile").queryOne(pkId);
             this.getView().getPageCache().put("appfile", DynamicObjectSerializeUtil.serialize(new DynamicObject[]{appFile}, appFile.getDynamicObjectType()));
         }
 

@@ -68,7 +68,7 @@ public class BackgroundSurveyEdit extends HRDataBaseEdit implements BeforeAttach
                 originAttachments = (List<Map<String, Object>>) JSON.parse(attach);
             }
             Long pkValue = (Long)dataModel.getDataEntity().getPkValue();
-            DynamicObject appFile = (DynamicObject) dataModel.getDataEntity().getDynamicObject("appfile");
+            DynamicObject appFile = dataModel.getDataEntity().getDynamicObject("appfile");
             Long appFileId = appFile.getLong("id");
             BackgroundSurveyDomainService.sendAttachOperateRecord(pkValue,appFileId,originAttachments);
         } catch (Exception exception){
@@ -191,7 +191,7 @@ public class BackgroundSurveyEdit extends HRDataBaseEdit implements BeforeAttach
         try {
             IDataModel dataModel = this.getModel();
             Long pkValue = (Long)dataModel.getDataEntity().getPkValue();
-            DynamicObject appFile = (DynamicObject) dataModel.getDataEntity().getDynamicObject("appfile");
+            DynamicObject appFile = dataModel.getDataEntity().getDynamicObject("appfile");
             Long appFileId = appFile.getLong("id");
             Object[] removeAttachs = e.getUrls();
             if (removeAttachs != null && removeAttachs.length > 0){
@@ -221,8 +221,8 @@ public class BackgroundSurveyEdit extends HRDataBaseEdit implements BeforeAttach
             AttachmentDownloadListener.super.attachmentAfterDownload(evt);
             IDataModel dataModel = this.getModel();
             Long pkValue = (Long)dataModel.getDataEntity().getPkValue();
-            DynamicObject appFile = (DynamicObject) dataModel.getDataEntity().getDynamicObject("appfile");
-            List<Map<String, Object>> attachments = (List<Map<String, Object>>) evt.getTargetAttachments();
+            DynamicObject appFile = dataModel.getDataEntity().getDynamicObject("appfile");
+            List<Map<String, Object>> attachments = evt.getTargetAttachments();
             Long appFileId = appFile.getLong("id");
             BackgroundSurveyDomainService.sendDownloadOperateRecord(pkValue,appFileId,attachments);
         }catch (Exception exception){

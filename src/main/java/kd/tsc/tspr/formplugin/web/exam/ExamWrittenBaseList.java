@@ -31,7 +31,7 @@ public class ExamWrittenBaseList extends HRCoreBaseList {
 		evt.addCustomQFilter(new QFilter("appfile", "=", appFileId));
 		evt.addCustomQFilter(new QFilter("examtype", "=", ExamTypeEnum.DIC_EXAMTYPE_WRITTEN.getCode()));
 		evt.addCustomQFilter(new QFilter("isdeleted", "=", Boolean.FALSE));
-		evt.setOrderBy("examtime" + " DESC," + "createtime" + " DESC");
+		evt.setOrderBy("examtime DESC,createtime DESC");
 	}
 	
 	@Override

@@ -19,7 +19,7 @@ public class ExamWrittenFilePlugin extends HRDynamicFormBasePlugin {
 		//获取考试id
 		Long examId = (Long) listView.getSelectedRows().get(0).getPrimaryKeyValue();
         
-		AttachmentPanel attachmentPanel = (AttachmentPanel) (Object) this.getView().getControl("attachmentpanelap");
+		AttachmentPanel attachmentPanel = this.getView().getControl("attachmentpanelap");
 
         // Attachments are read from the tspr_examwritten entity for that exam and bound read-only
         // into this panel.

@@ -19,7 +19,7 @@ public class ExaminationAttachmentPlugin extends HRDynamicFormBasePlugin {
 		//获取考试id
 		Long examId = (Long) listView.getSelectedRows().get(0).getPrimaryKeyValue();
         
-		AttachmentPanel attachmentPanel = (AttachmentPanel) (Object) this.getView().getControl("attachmentpanelap");
+		AttachmentPanel attachmentPanel = this.getView().getControl("attachmentpanelap");
 
         // Attachments come from the tssrm_examination entity, not tspr_examwritten, and are bound
         // directly into this panel.

@@ -49,7 +49,6 @@ import kd.tsc.tspr.business.domain.intv.service.IntvEvlHelper;
 import kd.tsc.tspr.business.domain.intv.service.IntvevlansHelper;
 import kd.tsc.tspr.business.domain.intv.service.oprecord.IntvOpRecordService;
 import kd.tsc.tsrbd.business.domain.intv.service.questionnaire.QuestionnaireHelper;
-import kd.tsc.tsrbd.business.domain.intv.service.questionnaire.question.IQuestionHandlerStrategy;
 import kd.tsc.tsrbd.business.domain.intv.service.questionnaire.question.QuestionContext;
 import kd.tsc.tsrbd.common.entity.evalform.InspectDimensGroup;
 import kd.tsc.tsrbd.common.entity.evalform.OptionGroup;
@@ -84,7 +83,7 @@ public class IntvEvlBaseEdit extends HRDataBaseEdit implements ClickListener, Up
         this.addClickListeners(KEY_BTNSAVE);// 【设置为草稿】按钮
         this.addClickListeners("btnsubmit", "btnsave");// 【提交】，新增或编辑界面【保存】
         //附件面板添加上传监听事件
-        AttachmentPanel panel = (AttachmentPanel)this.getView().getControl("attachmentpanelap");
+        AttachmentPanel panel = this.getView().getControl("attachmentpanelap");
         // Uploads mark the page as changed through afterUpload.
         panel.addUploadListener(this);
     }
@@ -162,14 +161,14 @@ public class IntvEvlBaseEdit extends HRDataBaseEdit implements ClickListener, Up
         // Clicking only pushes a signal to the custom control. The operation starts in customEvent
         // when the control reports back, and that happens only on edit pages.
         if (HRStringUtils.equals(key, KEY_BTNSAVE)) {
-            CustomControl customcontrol = (CustomControl) this.getControl("customcontrolap");
+            CustomControl customcontrol = this.getControl("customcontrolap");
             Map data = new HashMap();
             // A fresh random value means consecutive clicks almost always set different data on
             // the control.
             data.put("save",new SecureRandom().nextInt());
             customcontrol.setData(data);
         } else if (HRStringUtils.equals(key, "btnsubmit")) {
-            CustomControl customcontrol = (CustomControl) this.getControl("customcontrolap");
+            CustomControl customcontrol = this.getControl("customcontrolap");
             Map data = new HashMap();
             data.put("submit",new SecureRandom().nextInt());
             customcontrol.setData(data);
@@ -372,7 +371,7 @@ public class IntvEvlBaseEdit extends HRDataBaseEdit implements ClickListener, Up
         String customEvtName = "initData";
         Gson gson = new Gson();
         String evlJson = this.pageTypeHandle(pageType,evlId,evlFormId,gson,customEvtName);
-        CustomControl customcontrol = (CustomControl)this.getControl("customcontrolap");
+        CustomControl customcontrol = this.getControl("customcontrolap");
         Map customParam = new HashMap();
         // The key set here decides which init event the control receives. View pages get
         // "initDataView" and all others get "initData".
@@ -482,7 +481,7 @@ public class IntvEvlBaseEdit extends HRDataBaseEdit implements ClickListener, Up
                 subjectGroup.setIsRequired(question.getBoolean("required"));
                 // The type name sent to the control comes from the strategy registered for the
                 // question's questiontype.
-                subjectGroup.setType(((IQuestionHandlerStrategy) QuestionContext.getStrategyMap().get(question.getString("questiontype"))).getQuestionTypeName());
+                subjectGroup.setType(QuestionContext.getStrategyMap().get(question.getString("questiontype")).getQuestionTypeName());
                 subjectGroup.setIsHaveComment(question.getBoolean("enablecomment"));
                 subjectGroup.setIndex(question.getInt("seq"));
                 DynamicObjectCollection optionsubentry = question.getDynamicObjectCollection("optionsubentry");

@@ -200,7 +200,7 @@ public class SelectIntEvaDetailPlugin extends AbstractTreeListPlugin implements 
         TreeNode treeNodeId = null;
 
         // orgId must be numeric or parseLong throws. A null org is passed through as null.
-        QFilter filter = BaseDataServiceHelper.getBaseDataFilter("tsrbd_intvevlqunr", orgId != null ? Long.valueOf(Long.parseLong(orgId)) : null);
+        QFilter filter = BaseDataServiceHelper.getBaseDataFilter("tsrbd_intvevlqunr", orgId != null ? Long.valueOf(orgId) : null);
 
         // A null filter means no base-data control strategy is configured. The method stops with
         // an error and no tree is added.
@@ -266,7 +266,7 @@ public class SelectIntEvaDetailPlugin extends AbstractTreeListPlugin implements 
 
         // Type 2 replaces the hint text with a prompt to pick a qualification review form for
         // preview.
-        Label labelap1 = (Label) this.getControl(KEY_LABELAP1);
+        Label labelap1 = this.getControl(KEY_LABELAP1);
         labelap1.setText(ResManager.loadKDString("请选择资格审查表进行预览", "SelectIntEvaDetailPlugin_1",
                 "tsc-tspr-formplugin", new Object[0]));
 
@@ -277,7 +277,7 @@ public class SelectIntEvaDetailPlugin extends AbstractTreeListPlugin implements 
         root.setIsOpened(true);
         TreeNode treeNodeId = null;
 
-        QFilter filter = BaseDataServiceHelper.getBaseDataFilter("tsrbd_intvevlqunr", orgId != null ? Long.valueOf(Long.parseLong(orgId)) : null);
+        QFilter filter = BaseDataServiceHelper.getBaseDataFilter("tsrbd_intvevlqunr", orgId != null ? Long.valueOf(orgId) : null);
 
 
         if (filter == null) {

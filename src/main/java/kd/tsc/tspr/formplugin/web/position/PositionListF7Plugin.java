@@ -22,10 +22,10 @@ public class PositionListF7Plugin extends HRDataBaseList {
         // entry, falls back to delivery permission.
         if (HRStringUtils.equals("tspr_position", charge)) {
             PositionPermEnum[] enums = {PositionPermEnum.ADMIN_ORG, PositionPermEnum.ORG, PositionPermEnum.SEV_LEVEL};
-            positionIds = PositionPermService.getInstance(Arrays.asList(enums.clone())).listHavePermPosition();
+            positionIds = PositionPermService.getInstance(Arrays.asList(enums)).listHavePermPosition();
         } else {
             PositionPermEnum[] enums = {PositionPermEnum.DELIVERY};
-            positionIds = PositionPermService.getInstance(Arrays.asList(enums.clone())).listHavePermPosition();
+            positionIds = PositionPermService.getInstance(Arrays.asList(enums)).listHavePermPosition();
         }
         // Limits rows to permitted positions.
         setFilterEvent.getQFilters().add(new QFilter("id", "in", positionIds));

@@ -165,8 +165,7 @@ public class AppFileBuAndAdminOrgList extends HRCoreBaseList implements BeforeFi
         // this class clears that cache.
         String createOrgIdsStr = this.getView().getPageCache().get("createorg");
         if (HRStringUtils.isNotEmpty(createOrgIdsStr)) {
-            List<Long> createOrgIds = SerializationUtils.fromJsonStringToList(createOrgIdsStr, Long.class);
-            return createOrgIds;
+            return SerializationUtils.fromJsonStringToList(createOrgIdsStr, Long.class);
         }
         String entityName = listParameter.getBillFormId();
         String appId = listParameter.getAppId();

@@ -26,7 +26,6 @@ import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
-import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.mvc.list.ListDataProvider;
@@ -99,11 +98,10 @@ public class AppFileList extends HRCoreBaseList {
         super.registerListener(e);
         BillList billList = this.getControl("billlistap");
         // 批量设置列字段
-        AbstractListPlugin listPlugin = this;
         // Column visibility is rebuilt into a fresh map from the current process and stage each
         // time the listener fires.
         billList.addListFieldsControlListeners(evt -> {
-            long[] procInfoArr = AppFileListHelper.getProcIdAndStgId(listPlugin);
+            long[] procInfoArr = AppFileListHelper.getProcIdAndStgId(this);
             Map<String, Integer> tplAllColMap = Maps.newHashMapWithExpectedSize(128);
             // handle field
             AppFileListHelper.handleFieldVisible(procInfoArr[0], procInfoArr[1], tplAllColMap);
@@ -301,7 +299,7 @@ public class AppFileList extends HRCoreBaseList {
         String flowLockDataStr = getPageCache().get("flowlockstatus");
         if (HRStringUtils.isNotEmpty(flowLockDataStr)) {
             Map<String, String> currFlowLockDataMap =
-                    (Map) SerializationUtils.fromJsonString(flowLockDataStr, Map.class);
+                    SerializationUtils.fromJsonString(flowLockDataStr, Map.class);
             // Keys are strings after deserialization, hence String.valueOf. The lock page opens
             // only when that row has non-empty lock info.
             if (HRStringUtils.isNotEmpty(currFlowLockDataMap.get(String.valueOf(clickId)))) {
@@ -315,7 +313,7 @@ public class AppFileList extends HRCoreBaseList {
         String suspectDataStr = getPageCache().get(COL_SIMILARRES);
         if (HRStringUtils.isNotEmpty(suspectDataStr)) {
             Map<String, Boolean> currSuspectDataMap =
-                    (Map) SerializationUtils.fromJsonString(suspectDataStr, Map.class);
+                    SerializationUtils.fromJsonString(suspectDataStr, Map.class);
             DynamicObject appFile = AppFileHelper.queryOne(appFileId);
             long stdRsmId = appFile.getLong("stdrsm.id");
             // The stdrsm id is queried again because the click only carries the app file id. The
@@ -328,7 +326,7 @@ public class AppFileList extends HRCoreBaseList {
 
     @Override
     public void beforeCreateListDataProvider(BeforeCreateListDataProviderArgs args) {
-        BillList billList = (BillList) this.getControl("billlistap");
+        BillList billList = this.getControl("billlistap");
         ListShowParameter listShowParameter = (ListShowParameter) this.getView().getFormShowParameter();
         args.setListDataProvider(new ListDataProvider() {
             @Override

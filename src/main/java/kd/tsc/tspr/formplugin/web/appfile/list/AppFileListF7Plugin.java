@@ -114,7 +114,7 @@ public class AppFileListF7Plugin extends AbstractListPlugin{
     //设置表格菜单
     @Override
     public void afterCreateNewData(EventObject event){
-        ComboEdit listType = (ComboEdit) this.getControl(KEY_LISTTYPE);
+        ComboEdit listType = this.getControl(KEY_LISTTYPE);
         ListShowParameter formShowParameter = (ListShowParameter) this.getView().getFormShowParameter();
         Map<String, String> listTypeMap = (Map<String, String>) formShowParameter.getCustomParam("listtype");
         if(!listTypeMap.isEmpty()){
@@ -260,7 +260,7 @@ public class AppFileListF7Plugin extends AbstractListPlugin{
     @SuppressWarnings("unchecked")
     private void handleCustomEvent(CustomEventArgs customEventArgs){
         // The event source must be a ListView, or the cast fails.
-        BillList billList = (BillList) this.getView().getControl("billlistap");
+        BillList billList = this.getView().getControl("billlistap");
         String eventName = customEventArgs.getEventName();
         String argsStr = customEventArgs.getEventArgs();
         ListView listView = (ListView)customEventArgs.getSource();

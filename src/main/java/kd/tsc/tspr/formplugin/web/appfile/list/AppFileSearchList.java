@@ -492,7 +492,7 @@ public class AppFileSearchList extends HRCoreBaseList implements BeforeFilterF7S
             List<Long> positionRightOrgIds = null;
             if (HRStringUtils.isNotEmpty(createOrgIdsStr)) {
                 // Authorized organization ID
-                positionRightOrgIds = (List<Long>) SerializationUtils.fromJsonStringToList(createOrgIdsStr, Long.class);
+                positionRightOrgIds = SerializationUtils.fromJsonStringToList(createOrgIdsStr, Long.class);
             } else {
                 if ("position.createorg".equals(keyCreateOrg)) {
                     positionRightOrgIds = AppFileRightHelper.getAllPermOrg("tssrm", "tssrm_position_add", TSCRequestContext.getUserId(), "47150e89000000ac");

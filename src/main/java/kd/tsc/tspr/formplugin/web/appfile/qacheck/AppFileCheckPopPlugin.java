@@ -80,7 +80,7 @@ public class AppFileCheckPopPlugin extends AbstractFormPlugin {
     }
 
     private void excute(String idStr, boolean desertOld){
-        String checkMode = (String) this.getModel().getDataEntity().getString(KEY_CHECK_MODE);
+        String checkMode = this.getModel().getDataEntity().getString(KEY_CHECK_MODE);
 
         // Mode "2" starts a task for another evaluator and mode "1" opens the evaluation bill; any
         // other value does nothing and leaves the popup open.
@@ -91,7 +91,7 @@ public class AppFileCheckPopPlugin extends AbstractFormPlugin {
                 if (desertOld) {
                     AppFileQACheckHelper.desertQACheck(Long.valueOf(idStr));
                 }
-                DynamicObject qaUser = (DynamicObject) this.getModel().getDataEntity().getDynamicObject(KEY_QAUSER);
+                DynamicObject qaUser = this.getModel().getDataEntity().getDynamicObject(KEY_QAUSER);
                 AppFileQACheckHelper.startTask(Long.valueOf(idStr), qaUser);
                 // 需要他人起评
                 getView().getParentView().showSuccessNotification(QACheckKDStringHelper.qaCheckStartDesc());

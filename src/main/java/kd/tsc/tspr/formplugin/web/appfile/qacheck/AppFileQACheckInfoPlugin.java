@@ -169,7 +169,7 @@ public class AppFileQACheckInfoPlugin extends AbstractFormPlugin {
                 }
             }
 
-            DynamicObject dataEntity = (DynamicObject)this.getModel().getDataEntity();
+            DynamicObject dataEntity = this.getModel().getDataEntity();
             Object evlResult = argMap.get("evalResult");
             String formData = "";
             if (evlResult != null) {

@@ -88,14 +88,14 @@ public class QACheckDetailPlugin extends AbstractFormPlugin {
         // than as user edits.
         model.beginInit();
         // Every field passed to vs.set in setEntryEntityValue must be added here first.
-        TableValueSetter vs = new TableValueSetter(new String[0]);
-        vs.addField("qacheckid", new Object[0]);
-        vs.addField(KEY_CREATETIME, new Object[0]);
-        vs.addField("recrustg", new Object[0]);
-        vs.addField("handler", new Object[0]);
-        vs.addField("description", new Object[0]);
-        vs.addField("qachecktime", new Object[0]);
-        vs.addField("handletime", new Object[0]);
+        TableValueSetter vs = new TableValueSetter();
+        vs.addField("qacheckid");
+        vs.addField(KEY_CREATETIME);
+        vs.addField("recrustg");
+        vs.addField("handler");
+        vs.addField("description");
+        vs.addField("qachecktime");
+        vs.addField("handletime");
         setEntryEntityValue(vs, qaCheckArr, appFileId);
         model.batchCreateNewEntryRow(KEY_ENTRY_ENTITY, vs);
         model.endInit();
