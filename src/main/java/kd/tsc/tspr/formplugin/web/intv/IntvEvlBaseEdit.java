@@ -64,8 +64,8 @@ public class IntvEvlBaseEdit extends HRDataBaseEdit implements ClickListener, Up
     public static final String CONFIRM = "confirm";
 
     public IntvEvlBaseEdit() {
-        OPERATE_KEY.put("save", this::save);
-        OPERATE_KEY.put("submit", this::submit);
+        operateHandlers.put("save", this::save);
+        operateHandlers.put("submit", this::submit);
     }
 
     //面试评价结果字段key
@@ -75,7 +75,7 @@ public class IntvEvlBaseEdit extends HRDataBaseEdit implements ClickListener, Up
      * This instance's "save" and "submit" handlers, filled by the constructor after the field is
      * initialised.
      */
-    private final HashMap<String, Consumer<BeforeDoOperationEventArgs>> OPERATE_KEY = new HashMap<>(4);
+    private final HashMap<String, Consumer<BeforeDoOperationEventArgs>> operateHandlers = new HashMap<>(4);
 
     @Override
     public void registerListener(EventObject evt) {
@@ -145,7 +145,7 @@ public class IntvEvlBaseEdit extends HRDataBaseEdit implements ClickListener, Up
             args.setCancel(true);
         } else {
             //根据按钮key选择实现
-            Consumer<BeforeDoOperationEventArgs> consumer = this.OPERATE_KEY.get(operate.getOperateKey());
+            Consumer<BeforeDoOperationEventArgs> consumer = this.operateHandlers.get(operate.getOperateKey());
             if (consumer != null) {
                 consumer.accept(args);
             }

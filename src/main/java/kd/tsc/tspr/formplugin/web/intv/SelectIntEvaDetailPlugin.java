@@ -89,8 +89,8 @@ public class SelectIntEvaDetailPlugin extends AbstractTreeListPlugin implements 
         confirmBtn.addClickListener(this);
 
         // 取消
-        Button previewBtn = this.getView().getControl(BTN_CANCEL);
-        previewBtn.addClickListener(this);
+        Button cancelBtn = this.getView().getControl(BTN_CANCEL);
+        cancelBtn.addClickListener(this);
     }
 
     /**
@@ -197,7 +197,7 @@ public class SelectIntEvaDetailPlugin extends AbstractTreeListPlugin implements 
 
         TreeNode root = TscTreeUtils.renderRoot();
         root.setIsOpened(true);
-        TreeNode treeNodeId = null;
+        TreeNode defaultNode = null;
 
         // orgId must be numeric or parseLong throws. A null org is passed through as null.
         QFilter filter = BaseDataServiceHelper.getBaseDataFilter("tsrbd_intvevlqunr", orgId != null ? Long.valueOf(orgId) : null);
@@ -239,13 +239,13 @@ public class SelectIntEvaDetailPlugin extends AbstractTreeListPlugin implements 
 
             // Ids are compared as strings because the cached default id is a String.
             if (dy.get("id").toString().equals(defaultId)) {
-                treeNodeId = treeNode;
+                defaultNode = treeNode;
             }
         }
         treeview.addNode(root);
         // The parent's default is removed after use, so it focuses only this opening.
         if (defaultId != null) {
-            treeview.focusNode(treeNodeId);
+            treeview.focusNode(defaultNode);
             this.getView().getParentView().getPageCache().remove("defaultid");
         }
         // The serialized tree is cached here for search to rebuild from.
@@ -275,7 +275,7 @@ public class SelectIntEvaDetailPlugin extends AbstractTreeListPlugin implements 
 
         TreeNode root = TscTreeUtils.renderRoot();
         root.setIsOpened(true);
-        TreeNode treeNodeId = null;
+        TreeNode defaultNode = null;
 
         QFilter filter = BaseDataServiceHelper.getBaseDataFilter("tsrbd_intvevlqunr", orgId != null ? Long.valueOf(orgId) : null);
 
@@ -314,12 +314,12 @@ public class SelectIntEvaDetailPlugin extends AbstractTreeListPlugin implements 
             root.addChild(treeNode);
 
             if (dy.get("id").toString().equals(defaultId)) {
-                treeNodeId = treeNode;
+                defaultNode = treeNode;
             }
         }
         treeview.addNode(root);
         if (defaultId != null) {
-            treeview.focusNode(treeNodeId);
+            treeview.focusNode(defaultNode);
             this.getView().getParentView().getPageCache().remove("defaultid");
         }
         this.getPageCache().put(treeview.getKey(), SerializationUtils.toJsonString(root));

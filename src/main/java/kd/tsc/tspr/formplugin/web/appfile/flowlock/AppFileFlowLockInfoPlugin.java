@@ -20,9 +20,9 @@ import kd.tsc.tspr.business.domain.appfile.AppFileHelper;
 
 public class AppFileFlowLockInfoPlugin extends HRDynamicFormBasePlugin {
     @Override
-    public void preOpenForm(PreOpenFormEventArgs ee) {
+    public void preOpenForm(PreOpenFormEventArgs evt) {
         // Forced to view status so the lock details are read-only.
-        ee.getFormShowParameter().setStatus(OperationStatus.VIEW);
+        evt.getFormShowParameter().setStatus(OperationStatus.VIEW);
     }
 
     @Override

@@ -357,9 +357,9 @@ public class AppFileList extends HRCoreBaseList {
                 ListField posNumber = new ListField(FIELD_POSITION_NUMBER);
                 posNumber.setFieldName(FIELD_POSITION_NUMBER);
                 this.getListFields().add(posNumber);
-                ListField stdRsmId = new ListField(KEY_STDRSM_DATASTATUS);
-                stdRsmId.setFieldName(KEY_STDRSM_DATASTATUS);
-                this.getListFields().add(stdRsmId);
+                ListField stdRsmDataStatus = new ListField(KEY_STDRSM_DATASTATUS);
+                stdRsmDataStatus.setFieldName(KEY_STDRSM_DATASTATUS);
+                this.getListFields().add(stdRsmDataStatus);
                 // 反馈字段
                 for (String field : FILTER_FIELDS) {
                     ListField listField = new ListField(field);

@@ -63,15 +63,15 @@ public class AppFileListF7Plugin extends AbstractListPlugin{
      * chanrgrange：0-全部候选人，1-我的候选人
      */
     @Override
-    public void preOpenForm(PreOpenFormEventArgs ee) {
-        super.preOpenForm(ee);
+    public void preOpenForm(PreOpenFormEventArgs evt) {
+        super.preOpenForm(evt);
         Long userId = TSCRequestContext.getUserId();
         //权限引擎数据权限
         HasPermOrgResult managePermResult = AppFileRightHelper.getManagePermResult("47150e89000000ac", userId);
         HasPermOrgResult myChargePermResult = AppFileRightHelper.getMyChargePermResult("47150e89000000ac", userId);
 
         //判断是否有候选人列表的查看权限
-        Object isMyCharge = ee.getFormShowParameter().getCustomParam("chanrgrange");
+        Object isMyCharge = evt.getFormShowParameter().getCustomParam("chanrgrange");
         boolean hasRight;
         if("1".equals(isMyCharge)) {
             //我的候选人
@@ -86,8 +86,8 @@ public class AppFileListF7Plugin extends AbstractListPlugin{
                     || myChargePermResult.hasAllOrgPerm() || !myChargePermResult.getHasPermOrgs().isEmpty();
         }
         if (!hasRight) {
-            ee.setCancel(true);
-            ee.setCancelMessage(ResManager.loadKDString("您暂无候选人列表的菜单权限", "AppFileListF7Plugin_0", "tsc-tspr-formplugin", new Object[0]));
+            evt.setCancel(true);
+            evt.setCancelMessage(ResManager.loadKDString("您暂无候选人列表的菜单权限", "AppFileListF7Plugin_0", "tsc-tspr-formplugin", new Object[0]));
             return;
         }
 
@@ -102,7 +102,7 @@ public class AppFileListF7Plugin extends AbstractListPlugin{
         }
         // The map reaches afterCreateNewData through this custom parameter and becomes the
         // listtype combo items.
-        ee.getFormShowParameter().setCustomParam("listtype", listTypeMap);
+        evt.getFormShowParameter().setCustomParam("listtype", listTypeMap);
     }
 
     @Override
@@ -358,7 +358,7 @@ public class AppFileListF7Plugin extends AbstractListPlugin{
 
     //选中项分片缓存：主key存完整数据(以"["开头)或分片数，每片1000条存于主key加"_序号"
     private ListSelectedRowCollection getListSelectedRowCollectionByPart(){
-    	int batchsize = 0;
+    	int partCount = 0;
     	String lsrcStr = this.getPageCache().get(KEY_SELECTED_ROWS);
     	// An absent key yields an empty collection. A value starting with "[" is one serialized
     	// collection. Any other value is read as the number of parts.
@@ -366,12 +366,12 @@ public class AppFileListF7Plugin extends AbstractListPlugin{
     		if(lsrcStr.startsWith("[")) {
     			return ListSelectedRowCollection.deSerialize(lsrcStr);
     		} else {
-    			batchsize = Integer.parseInt(lsrcStr);
+    			partCount = Integer.parseInt(lsrcStr);
     		}
     	}
     	ListSelectedRowCollection listSelectedRowCollection = new ListSelectedRowCollection();
-    	if(batchsize > 0) {
-	    	for(int i = 1; i <= batchsize; i++) {
+    	if(partCount > 0) {
+	    	for(int i = 1; i <= partCount; i++) {
 	    		listSelectedRowCollection.addAll(ListSelectedRowCollection.deSerialize(this.getPageCache().get(KEY_SELECTED_ROWS + "_" + i)));
 	    	}
     	}
@@ -387,20 +387,20 @@ public class AppFileListF7Plugin extends AbstractListPlugin{
     		this.getPageCache().put(KEY_SELECTED_ROWS, listSelectedRowCollection.serialize());
     		return;
     	}
-    	ListSelectedRowCollection listSelectedRowCollection2 = new ListSelectedRowCollection();
+    	ListSelectedRowCollection partRows = new ListSelectedRowCollection();
     	int size = listSelectedRowCollection.size();
     	// The main key holds the part count, rounded up. For example, 2500 rows give 3 parts: _1
     	// and _2 hold 1000 rows each and _3 holds 500. Zero rows give 0 parts.
     	this.getPageCache().put(KEY_SELECTED_ROWS, Integer.toString(size / 1000 + (size % 1000 == 0 ? 0 : 1)));
     	for(int i=1; i<=size; i++) {
-    		listSelectedRowCollection2.add(listSelectedRowCollection.get(i - 1));
+    		partRows.add(listSelectedRowCollection.get(i - 1));
     		if(i % 1000 == 0) {
-    			this.getPageCache().put(KEY_SELECTED_ROWS + "_" + i / 1000, listSelectedRowCollection2.serialize());
-    			listSelectedRowCollection2 = new ListSelectedRowCollection();
+    			this.getPageCache().put(KEY_SELECTED_ROWS + "_" + i / 1000, partRows.serialize());
+    			partRows = new ListSelectedRowCollection();
     		}
     	}
     	if(size % 1000 != 0) {
-    		this.getPageCache().put(KEY_SELECTED_ROWS + "_" + (size / 1000 + 1), listSelectedRowCollection2.serialize());
+    		this.getPageCache().put(KEY_SELECTED_ROWS + "_" + (size / 1000 + 1), partRows.serialize());
     	}
     }
 }

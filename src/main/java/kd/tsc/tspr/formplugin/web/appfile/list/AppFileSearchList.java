@@ -134,10 +134,10 @@ public class AppFileSearchList extends HRCoreBaseList implements BeforeFilterF7S
         }
         switch (args.getFieldName()) {
             case "recrustg.name":
-                clearStage(args);
+                limitStageFilter(args);
                 break;
             case "recrustat.name":
-                clearPosAndStageFilter(args);
+                limitStatusFilter(args);
                 break;
             case "offerstatus.name":
                 args.getQFilters().add(getOfferStatusQFilter());
@@ -158,7 +158,7 @@ public class AppFileSearchList extends HRCoreBaseList implements BeforeFilterF7S
         setCommonFilterColumnsDefaultValue(args);
         setDefaultValueToFilterValueMap(args);
         // Stage items are sorted only when stage ids are already loaded. They are loaded by
-        // clearStage or beforeF7Select.
+        // limitStageFilter or beforeF7Select.
         setCommonStgFilterItems(args);
     }
 
@@ -205,7 +205,7 @@ public class AppFileSearchList extends HRCoreBaseList implements BeforeFilterF7S
             for (FilterColumn commonFilterColumn : args.getCommonFilterColumns()) {
                 filterDataMap.put(commonFilterColumn.getFilterField().getFieldName(), commonFilterColumn.getDefaultValues());
             }
-            getPositionIdAndStgId();
+            loadPositionIdAndStgId();
             this.getPageCache().put(KEY_LASTFILTERDATA, SerializationUtils.toJsonString(filterDataMap));
         }
         Integer queryType = (Integer) formShowParameter.getCustomParam(AppFileListConstants.CUSTOM_FILTER_QUERY_TYPE);
@@ -373,8 +373,8 @@ public class AppFileSearchList extends HRCoreBaseList implements BeforeFilterF7S
 
 
     private void handleCommonFilter(SetFilterEvent evt) {
-        List<Object> changeRanges = filterDataMap.get("chanrgrange");
-        if (changeRanges != null && !changeRanges.isEmpty() && "1".equals(changeRanges.get(0))) {
+        List<Object> chargeRanges = filterDataMap.get("chanrgrange");
+        if (chargeRanges != null && !chargeRanges.isEmpty() && "1".equals(chargeRanges.get(0))) {
             Long userId = TSCRequestContext.getUserId();
             LOG.debug("change filter");
             // Charge range "1" restricts files to positions where the current user is a person in
@@ -472,31 +472,31 @@ public class AppFileSearchList extends HRCoreBaseList implements BeforeFilterF7S
     private boolean getIsMyCharge() {
         // A "1" in the page cache forces the "my charge" scope. Otherwise only the first selected
         // charge range value decides.
-        String positionSecLevel = this.getPageCache().get("chanrgrange");
-        if ("1".equals(positionSecLevel)) {
+        String chargeRange = this.getPageCache().get("chanrgrange");
+        if ("1".equals(chargeRange)) {
             return true;
         }
-        List<Object> changeRanges = filterDataMap.get("chanrgrange");
-        return isNotEmptyList(changeRanges) && "1".equals(changeRanges.get(0));
+        List<Object> chargeRanges = filterDataMap.get("chanrgrange");
+        return isNotEmptyList(chargeRanges) && "1".equals(chargeRanges.get(0));
     }
 
-    private void positionOrgFilter(QFilter positionQFilter, String keyCreateOrgId, String useOrg, IPageCache pageCache, String keyCreateOrg) {
-        List<Object> createOrgs = filterDataMap.get(keyCreateOrgId);
+    private void positionOrgFilter(QFilter positionQFilter, String filterKey, String orgProperty, IPageCache pageCache, String cacheKey) {
+        List<Object> createOrgs = filterDataMap.get(filterKey);
         if (isNotEmptyList(createOrgs)) {
             // Org values picked in the filter take precedence and must be numeric strings.
             // Otherwise the authorized org ids are read from the page cache, or computed once and
-            // cached under keyCreateOrg.
-            positionQFilter.and(new QFilter(useOrg, "in", createOrgs.stream().map(org -> Long.parseLong((String) org)).collect(Collectors.toList())));
+            // cached under cacheKey.
+            positionQFilter.and(new QFilter(orgProperty, "in", createOrgs.stream().map(org -> Long.parseLong((String) org)).collect(Collectors.toList())));
         } else {
-            String createOrgIdsStr = pageCache.get(keyCreateOrg);
+            String createOrgIdsStr = pageCache.get(cacheKey);
             List<Long> positionRightOrgIds = null;
             if (HRStringUtils.isNotEmpty(createOrgIdsStr)) {
                 // Authorized organization ID
                 positionRightOrgIds = SerializationUtils.fromJsonStringToList(createOrgIdsStr, Long.class);
             } else {
-                if ("position.createorg".equals(keyCreateOrg)) {
+                if ("position.createorg".equals(cacheKey)) {
                     positionRightOrgIds = AppFileRightHelper.getAllPermOrg("tssrm", "tssrm_position_add", TSCRequestContext.getUserId(), "47150e89000000ac");
-                } else if ("adminorg".equals(keyCreateOrg)) {
+                } else if ("adminorg".equals(cacheKey)) {
                     // For a super user nothing is added and nothing is cached, so the permission
                     // lookup repeats on each call.
                     if (PermissionServiceHelper.isSuperUser(TSCRequestContext.getUserId())) {
@@ -506,12 +506,12 @@ public class AppFileSearchList extends HRCoreBaseList implements BeforeFilterF7S
                     positionRightOrgIds = TSCBizDataPermService.getUserAdminOrgList(TSCRequestContext.getUserId(), "tssrm", "tssrm_position_add", "47150e89000000ac", "adminorg", Collections.emptyMap());
                 }
             }
-            positionQFilter.and(new QFilter(useOrg, "in", positionRightOrgIds));
-            pageCache.put(keyCreateOrg, SerializationUtils.toJsonString(positionRightOrgIds));
+            positionQFilter.and(new QFilter(orgProperty, "in", positionRightOrgIds));
+            pageCache.put(cacheKey, SerializationUtils.toJsonString(positionRightOrgIds));
         }
     }
 
-    private void clearStage(SetFilterEvent args) {
+    private void limitStageFilter(SetFilterEvent args) {
         if (positionId != 0L) {
             currFilterStgIds = AppFilePositionHelper.queryPosProcStageIdList(positionId);
             args.getQFilters().add(new QFilter("id", "in", currFilterStgIds));
@@ -523,7 +523,7 @@ public class AppFileSearchList extends HRCoreBaseList implements BeforeFilterF7S
         }
     }
 
-    private void clearPosAndStageFilter(SetFilterEvent args) {
+    private void limitStatusFilter(SetFilterEvent args) {
         if (positionId != 0L && stgId != 0L) {
             currFilterStatusIds = AppFilePositionHelper.queryPosProcStageStatusIdList(positionId, stgId);
             args.getQFilters().add(new QFilter("id", "in", currFilterStatusIds));
@@ -563,7 +563,7 @@ public class AppFileSearchList extends HRCoreBaseList implements BeforeFilterF7S
             // Dependent values must be cleared before the ids are derived. Otherwise a stale
             // position or stage id would drive the stage and status queries.
             clearFilterData();
-            getPositionIdAndStgId();
+            loadPositionIdAndStgId();
             this.getPageCache().put(KEY_LASTFILTERDATA, SerializationUtils.toJsonString(filterDataMap));
         }
     }
@@ -606,7 +606,7 @@ public class AppFileSearchList extends HRCoreBaseList implements BeforeFilterF7S
     }
 
 
-    private void getPositionIdAndStgId() {
+    private void loadPositionIdAndStgId() {
         List<Object> posObjects = filterDataMap.get(KEY_POSITION_ID);
         if (posObjects != null && !posObjects.isEmpty()) {
             // Only the first selected value is used. A blank value keeps the id already held,
