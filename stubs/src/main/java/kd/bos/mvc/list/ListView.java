@@ -37,7 +37,7 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 public class ListView extends FormView {
-    private static final int PART = 1000;
+    private static final int ROWS_PER_PART = 1000;
     private final List<DynamicObject> rows = new ArrayList<>();
     private final List<Map<String, Object>> cells = new ArrayList<>();
     private int currentRow;
@@ -104,13 +104,13 @@ public class ListView extends FormView {
         eachList(p -> p.beforePackageData(before));
         cells.clear();
         for (DynamicObject row : data) {
-            Map<String, Object> cell = new LinkedHashMap<>();
+            Map<String, Object> rowCells = new LinkedHashMap<>();
             for (String column : metaList("columns")) {
                 PackageDataEvent packageEvent = new PackageDataEvent(new AbstractColumnDesc(column), row, row.get(column));
                 eachList(p -> p.packageData(packageEvent));
-                cell.put(column, packageEvent.getFormatValue());
+                rowCells.put(column, packageEvent.getFormatValue());
             }
-            cells.add(cell);
+            cells.add(rowCells);
         }
     }
 
@@ -158,10 +158,10 @@ public class ListView extends FormView {
     }
 
     private void putSelection(ListSelectedRowCollection selected) {
-        int parts = (selected.size() + PART - 1) / PART;
+        int parts = (selected.size() + ROWS_PER_PART - 1) / ROWS_PER_PART;
         getPageCache().put(selectionKey(), parts <= 1 ? selected.serialize() : String.valueOf(parts));
         for (int part = 1; parts > 1 && part <= parts; part++) {
-            getPageCache().put(selectionKey() + "_" + part, new ListSelectedRowCollection(selected.subList((part - 1) * PART, Math.min(selected.size(), part * PART))).serialize());
+            getPageCache().put(selectionKey() + "_" + part, new ListSelectedRowCollection(selected.subList((part - 1) * ROWS_PER_PART, Math.min(selected.size(), part * ROWS_PER_PART))).serialize());
         }
     }
 

@@ -20,6 +20,7 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.tsc.tspr.FormTestBase;
+import kd.tsc.tsrbd.common.enums.LabelTagObjTypeEnum;
 import kd.tsc.tsrbd.common.enums.ResumeHisDataStatusEnum;
 
 class AppFileListTest extends FormTestBase {
@@ -90,7 +91,7 @@ class AppFileListTest extends FormTestBase {
         assertEquals(List.of(same.getPkValue()), shown.get(1).getCustomParam("stdRsmIds"));
         shown.forEach(p -> assertNotNull(list.child(p.getFormId())));
         assertEquals(first.getLong("appres.id"), shown.get(3).getCustomParam("objId"));
-        assertEquals(2L, shown.get(3).getCustomParam("objType"));
+        assertEquals(LabelTagObjTypeEnum.OUT_RESUME.getId(), shown.get(3).getCustomParam("objType"));
         assertEquals(first.getPkValue(), shown.get(4).getCustomParam("appFileId"));
         assertEquals(5, shown.get(4).getCustomParam("feedbackType"));
     }

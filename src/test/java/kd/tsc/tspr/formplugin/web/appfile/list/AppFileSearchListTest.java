@@ -21,6 +21,7 @@ import kd.bos.filter.FilterContainer;
 import kd.bos.mvc.list.ListView;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tsc.tspr.FormTestBase;
+import kd.tsc.tsrbd.common.enums.LabelTagObjTypeEnum;
 
 class AppFileSearchListTest extends FormTestBase {
     private Object user;
@@ -41,8 +42,8 @@ class AppFileSearchListTest extends FormTestBase {
         row("tspr_recruprocstg", "recruproc", proc, "recrustg", s2, "seq", 2);
         row("tspr_recruprocstg", "recruproc", proc, "recrustg", s1, "seq", 1);
         row("tspr_recruprocstat", "recruproc", proc, "recrustg", s1, "recrustat", row("tspr_recrustat", "name", "T1"));
-        java = row("tsrbd_label", "name", "Java", "labelcategory", "A", "objtype", 1L);
-        go = row("tsrbd_label", "name", "Go", "labelcategory", "C", "objtype", 2L);
+        java = row("tsrbd_label", "name", "Java", "labelcategory", "A", "objtype", LabelTagObjTypeEnum.APPFILE.getId());
+        go = row("tsrbd_label", "name", "Go", "labelcategory", "C", "objtype", LabelTagObjTypeEnum.OUT_RESUME.getId());
         row("tsrbd_label", "name", "Old", "labelcategory", "B", "objtype", 3L);
     }
 
@@ -121,8 +122,8 @@ class AppFileSearchListTest extends FormTestBase {
         file("F1", "position", mine, "enterlinktime", new Date(1L), "createtime", new Date(1L));
         DynamicObject f2 = file("F2", "position", other, "enterlinktime", new Date(2L));
         DynamicObject f3 = file("F3", "position", mine, "enterlinktime", new Date(1L), "createtime", new Date(3L));
-        row("tsrbd_labelobj", "label", java, "objtype", 1L, "objid", f2.getPkValue());
-        row("tsrbd_labelobj", "label", go, "objtype", 1L, "objid", f3.getPkValue());
+        row("tsrbd_labelobj", "label", java, "objtype", LabelTagObjTypeEnum.APPFILE.getId(), "objid", f2.getPkValue());
+        row("tsrbd_labelobj", "label", go, "objtype", LabelTagObjTypeEnum.APPFILE.getId(), "objid", f3.getPkValue());
         ListView list = open();
         assertEquals(List.of("F2", "F3", "F1"), names(list));
         list.filter("chanrgrange", "1");
